@@ -40,4 +40,8 @@ public class PropertyChange<T> {
     public Object getNewValue() {
         return _newValue;
     }
+
+    public Object getHint() {
+        return _hint;
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import br.com.normerio.revboaformanoandroid3.AppTestCase;
 import br.com.normerio.revboaformanoandroid3.auth.AuthenticationProvider;
 import br.com.normerio.revboaformanoandroid3.signal.PropertyChange;
 import br.com.normerio.revboaformanoandroid3.signal.Signal;
@@ -14,8 +15,6 @@ import br.com.normerio.revboaformanoandroid3.signal.SignalFactory;
 import br.com.normerio.revboaformanoandroid3.utils.concurrent.BackgroundExecutor;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,8 +22,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-public class OperationTest {
+public class OperationTest extends AppTestCase {
 
     private final BackgroundExecutor _executor = new BackgroundExecutor();
 

@@ -24,5 +24,9 @@ public enum DpsLogCategory {
     PINNING,
     SHARED_RESOURCE,
     VIEW_CONTROLLER,
-    WEBVIEW
+    WEBVIEW,
+    ENTITLEMENT,
+    LOGGING,
+    SETTINGS,
+    GESTURE
 }

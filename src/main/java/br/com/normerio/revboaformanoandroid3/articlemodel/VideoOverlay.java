@@ -1,0 +1,9 @@
+package br.com.normerio.revboaformanoandroid3.articlemodel;
+
+import android.net.Uri;
+
+public class VideoOverlay extends Overlay {
+
+    public Uri uri;
+    public boolean autoStart;
+}

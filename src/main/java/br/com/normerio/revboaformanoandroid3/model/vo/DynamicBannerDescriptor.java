@@ -1,0 +1,4 @@
+package br.com.normerio.revboaformanoandroid3.model.vo;
+
+public class DynamicBannerDescriptor extends DynamicContentDescriptor {
+}

@@ -1,0 +1,14 @@
+package br.com.normerio.revboaformanoandroid3.model.vo;
+
+public class SharedResourceDescriptor extends EntityDescriptor {
+
+    /**
+     * Folder href ending in "/"; its GET returns manifest.xml.
+     */
+    public String manifestHref;
+
+    /**
+     * GET returns manifest.json.
+     */
+    public String contentHref;
+}
