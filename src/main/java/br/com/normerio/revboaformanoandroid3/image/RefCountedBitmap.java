@@ -3,8 +3,8 @@ package br.com.normerio.revboaformanoandroid3.image;
 import android.graphics.Bitmap;
 
 /**
- * A bitmap shared by the renderer and the views that show it. It starts with one reference and
- * is recycled when the last one is released.
+ * A bitmap shared by the renderer and the view that shows it. It is recycled when its reference
+ * is released.
  */
 public class RefCountedBitmap {
 
@@ -17,10 +17,6 @@ public class RefCountedBitmap {
 
     public Bitmap getBitmap() {
         return _bitmap;
-    }
-
-    public synchronized void retain() {
-        _references++;
     }
 
     public synchronized void release() {

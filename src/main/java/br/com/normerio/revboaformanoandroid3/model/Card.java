@@ -3,17 +3,14 @@ package br.com.normerio.revboaformanoandroid3.model;
 import br.com.normerio.revboaformanoandroid3.model.joins.CollectionElement;
 
 /**
- * One card of a browse page: a collection element shown with the card template the layout gives
- * it.
+ * One card of a browse page: the collection element it shows.
  */
 public class Card {
 
     private final CollectionElement _collectionElement;
-    private final DistilledCardTemplate _template;
 
-    public Card(CollectionElement collectionElement, DistilledCardTemplate template) {
+    public Card(CollectionElement collectionElement) {
         _collectionElement = collectionElement;
-        _template = template;
     }
 
     public CollectionElement getCollectionElement() {
@@ -25,14 +22,5 @@ public class Card {
      */
     public ContentElement<?> getContentElement() {
         return _collectionElement.getContentElement();
-    }
-
-    public DistilledCardTemplate getTemplate() {
-        return _template;
-    }
-
-    @Override
-    public String toString() {
-        return "Card[" + _collectionElement + "]";
     }
 }

@@ -57,7 +57,6 @@ public abstract class Operation<T> {
     private volatile Throwable _throwable = null;
     private volatile boolean _cancelRequested = false;
     private volatile boolean _pauseRequested = false;
-    private volatile T _progress = null;
 
     protected Operation(boolean isStateChanging) {
         _isStateChanging = isStateChanging;
@@ -280,12 +279,7 @@ public abstract class Operation<T> {
     }
 
     protected void updateProgress(T progress) {
-        _progress = progress;
         _progressSignal.dispatch(progress);
-    }
-
-    public T getProgress() {
-        return _progress;
     }
 
     public Signal<T> getProgressSignal() {
