@@ -183,6 +183,19 @@ public final class StandInServer {
     }
 
     /**
+     * Makes the content of the article of that name answer 404 (true) or be served again (false),
+     * for the error path of a download: a file "fail-{name}" in the state folder.
+     */
+    public void setArticleFailing(String name, boolean failing) throws IOException {
+        File file = new File(_stateDir, "fail-" + name);
+        if (failing) {
+            file.createNewFile();
+        } else if (file.exists() && !file.delete()) {
+            throw new IOException("Cannot delete " + file);
+        }
+    }
+
+    /**
      * Stops the server; a state folder it made itself is removed.
      */
     public void stop() {
@@ -498,6 +511,10 @@ public final class StandInServer {
         File entityFile = findVersionFile(new File(_dataDir, "entities/" + type + "/" + name), version);
         if (entityFile == null) {
             sendError(exchange, 404, "No such content version");
+            return;
+        }
+        if (type.equals("article") && new File(_stateDir, "fail-" + name).exists()) {
+            sendError(exchange, 404, "Failing on purpose: " + name);
             return;
         }
         String lastModified = StandInJson.getString(StandInJson.readObject(entityFile), "lastModified");

@@ -20,6 +20,7 @@ import br.com.normerio.revboaformanoandroid3.model.joins.UnversionedReference;
 import br.com.normerio.revboaformanoandroid3.model.preflight.MasterAccount;
 import br.com.normerio.revboaformanoandroid3.model.preflight.PreflightPublication;
 import br.com.normerio.revboaformanoandroid3.persistence.ApplicationOpenHelper;
+import br.com.normerio.revboaformanoandroid3.utils.concurrent.BackgroundExecutor;
 
 import com.j256.ormlite.dao.DaoManager;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.StandInServer;
@@ -83,6 +85,20 @@ public abstract class AppTestCase {
                 return application.isPublicationLoaded();
             }
         });
+        // Background work of this test's application (saves, downloads) ends before its database goes.
+        Field pool = BackgroundExecutor.class.getDeclaredField("_executor");
+        pool.setAccessible(true);
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(application.getApplicationGraph().get(BackgroundExecutor.class));
+        try {
+            waitFor(new java.util.concurrent.Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return executor.getActiveCount() == 0;
+                }
+            });
+        } catch (AssertionError stillBusy) {
+            // work held up for good (a paused operation) is left behind
+        }
         application.getApplicationGraph().get(ApplicationOpenHelper.class).close();
         Field instanceCount = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
         instanceCount.setAccessible(true);

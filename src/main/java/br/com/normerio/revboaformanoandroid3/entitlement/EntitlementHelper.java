@@ -48,10 +48,14 @@ public class EntitlementHelper {
     }
 
     /**
-     * GET of an entity's metadata, accepting the given media type.
+     * GET of an entity's metadata, accepting the given media type (any, when the entity's type has
+     * none).
      */
     public TokenResponse performMetadataHttpRequest(String url, Entity<?> entity, String mimeType) throws DistributionException {
-        Request.Builder request = new Request.Builder().url(url).get().header("Accept", mimeType);
+        Request.Builder request = new Request.Builder().url(url).get();
+        if (mimeType != null) {
+            request.header("Accept", mimeType);
+        }
         addTokens(request, entity, null);
         return execute(request, url);
     }

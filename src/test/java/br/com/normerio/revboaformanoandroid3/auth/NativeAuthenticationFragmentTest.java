@@ -1,113 +1,144 @@
 package br.com.normerio.revboaformanoandroid3.auth;
 
-import br.com.normerio.revboaformanoandroid3.AppTestCase;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static br.com.normerio.revboaformanoandroid3.entitlement.EntitlementServiceTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
-import br.com.normerio.revboaformanoandroid3.MainApplication;
-import br.com.normerio.revboaformanoandroid3.R;
+import br.com.normerio.revboaformanoandroid3.*;
+import br.com.normerio.revboaformanoandroid3.collectionview.CollectionActivity;
+import br.com.normerio.revboaformanoandroid3.collectionview.controller.LoadAt;
 import br.com.normerio.revboaformanoandroid3.configuration.SettingsService;
 import br.com.normerio.revboaformanoandroid3.entitlement.EntitlementService;
+import br.com.normerio.revboaformanoandroid3.model.FilteredCollection;
+import br.com.normerio.revboaformanoandroid3.model.factory.EntityFactory;
+import br.com.normerio.revboaformanoandroid3.model.joins.UnversionedReference;
+import br.com.normerio.revboaformanoandroid3.model.vo.CollectionDescriptor;
+import br.com.normerio.revboaformanoandroid3.signal.*;
+import br.com.normerio.revboaformanoandroid3.utils.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.util.Arrays;
+import java.util.*;
+import java.util.concurrent.Callable;
 
-
-/**
- * The native sign-in form against the server stand-in: empty fields are refused, errors go away
- * on edit, a wrong password shows the not-temporary message, the right one signs in and closes
- * the form.
- */
 public class NativeAuthenticationFragmentTest extends AppTestCase {
 
-
-
-
-
-    private interface Condition {
-        boolean holds();
+    private static View row(CollectionActivity a, String text) {
+        ArrayList<View> rows = new ArrayList<View>();
+        a.getDrawerView().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /**
-     * Runs the main looper until the condition holds (the sign-in runs on a background thread).
-     */
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) {
-                return;
+    private static AuthenticationModel model() {
+        return graph().get(AuthenticationHandlerFactory.class).createAuthenticationHandler(new NativeAuthenticationFragment())._authenticationModel;
+    }
+
+    @Test // Drawer's Sign In: form closes, drawer shows Sign Out, paid content opens.
+    public void signInFromDrawer() throws Exception {
+        final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        final View paywall = paywall(activity);
+        assertEquals(View.VISIBLE, paywall.findViewById(R.id.paywall_sign_in).getVisibility());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getDrawerView().getDrawerAdapter().getItemCount() > 2 && row(activity, "Sign In") != null;
             }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+        });
+        row(activity, "Sign In").performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final NativeAuthenticationFragment form = (NativeAuthenticationFragment) activity.getSupportFragmentManager().findFragmentByTag("authentication");
+        View v = form.getView();
+        ((EditText) v.findViewById(R.id.auth_id_field)).setText("ana@example.com");
+        ((EditText) v.findViewById(R.id.auth_password_field)).setText("boaforma1");
+        v.findViewById(R.id.auth_sign_in_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !form.isAdded() && row(activity, "Sign Out") != null && paywall.getVisibility() == View.GONE;
+            }
+        });
     }
 
-    @Test
-    public void signInForm() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final NativeAuthenticationFragment fragment = new NativeAuthenticationFragment();
-        fragment.show(activity.getSupportFragmentManager(), "auth");
-        activity.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
+    @Test // Empty field refused, error cleared on edit, wrong password/server down messages, one answer per attempt.
+    public void formErrors() throws Exception {
+        waitFor(loaded());
+        DpsActivity activity = Robolectric.buildActivity(DpsActivity.class).setup().get();
+        NativeAuthenticationFragment form = new NativeAuthenticationFragment();
+        form.showNow(activity.getSupportFragmentManager(), "auth");
+        View v = form.getView();
+        EditText id = (EditText) v.findViewById(R.id.auth_id_field);
+        EditText password = (EditText) v.findViewById(R.id.auth_password_field);
+        TextView error = (TextView) v.findViewById(R.id.auth_error_text);
+        View signIn = v.findViewById(R.id.auth_sign_in_button);
+        AuthenticationModel model = model();
 
-        View view = fragment.getView();
-        EditText authId = (EditText) view.findViewById(R.id.auth_id_field);
-        EditText password = (EditText) view.findViewById(R.id.auth_password_field);
-        final TextView error = (TextView) view.findViewById(R.id.auth_error_text);
-        View signIn = view.findViewById(R.id.auth_sign_in_button);
-        final EntitlementService service = MainApplication.getApplication().getApplicationGraph().get(EntitlementService.class);
-        final FragmentManager fragmentManager = activity.getSupportFragmentManager();
-
-        // Empty fields: refused, each field says why, nothing starts.
         signIn.performClick();
-        assertNotNull(authId.getError());
-        assertNotNull(password.getError());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(fragmentManager.findFragmentByTag("auth_progress_dialog"));
+        assertNotNull(id.getError());
+        assertNull(model.getCurrentStateChangingOperation());
+        id.setText("ana@example.com");
+        assertNull(id.getError());
 
-        // Editing a field clears its own error only.
-        authId.setText("ana@example.com");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(authId.getError());
-        assertNotNull(password.getError());
-
-        // A wrong password: the not-temporary message, until a field is edited.
         password.setText("wrong");
         signIn.performClick();
-        waitFor(new Condition() {
-            public boolean holds() {
-                return error.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(visible(error));
         assertEquals(activity.getString(R.string.authenticationFailedNotTemporary), error.getText().toString());
-        assertFalse(service.isAuthenticated());
-        assertNull(fragmentManager.findFragmentByTag("auth_progress_dialog"));
+        assertEquals(1, shadowOf(id).getWatchers().size());
         password.setText("boaforma1");
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, error.getVisibility());
 
-        // The right password: signed in and the form is gone.
-        signIn.performClick();
-        waitFor(new Condition() {
-            public boolean holds() {
-                return service.isAuthenticated() && !fragment.isAdded();
+        SettingsService.setServerBaseUrl("http://127.0.0.1:1");
+        try {
+            signIn.performClick();
+            waitFor(visible(error));
+        } finally {
+            SettingsService.setServerBaseUrl(_server.getBaseUrl());
+        }
+        model.signIn("ana@example.com", "wrong").waitForCompletion();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.authenticationFailedTemporary), error.getText().toString());
+    }
+
+    @Test // Sign out: references forced to update, unentitled pins gone, restart at the top; model's change names.
+    public void signOut() throws Exception {
+        waitFor(loaded());
+        AuthenticationModel model = model();
+        final List<Object> changes = new ArrayList<Object>();
+        model.getChangedSignal().add(new Signal.Handler<List<PropertyChange<AuthenticationModel>>>() {
+            public void onDispatch(List<PropertyChange<AuthenticationModel>> list) {
+                changes.add(list.get(0).getPropertyName() + list.get(0).getNewValue());
             }
         });
-        assertTrue(service.isEntitled(Arrays.asList("br.com.normerio.revista.receitas")));
+        model.signIn("ana@example.com", "boaforma1").waitForCompletion();
+        CollectionDescriptor cd = new CollectionDescriptor();
+        cd.entityId = cd.entityName = "vip";
+        cd.accessState = "protected";
+        cd.productIds = article("receitas").getProductIds();
+        EntityFactory factory = graph().get(EntityFactory.class);
+        FilteredCollection vip = factory.getOrCreateFilteredCollection(cd);
+        vip.setPinState(null, this, FilteredCollection.PinState.PINNED);
+        vip.persist();
+        UnversionedReference reference = factory.getOrCreateUnversionedReference("vip", vip);
+        reference.setVisibilityHash("h");
+        reference.persist();
+
+        model.signOut().waitForCompletion();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return graph().get(DatabaseUtils.class).getPinnedFilteredCollections().isEmpty()
+                        && UnversionedReference.getDao().queryBuilder().where().eq("forceAutoUpdate", true).countOf() == 1;
+            }
+        });
+        Intent restart = shadowOf(MainApplication.getApplication()).getNextStartedActivity();
+        assertEquals(CollectionActivity.class.getName(), restart.getComponent().getClassName());
+        LoadAt loadAt = (LoadAt) restart.getSerializableExtra("load_at");
+        assertEquals(LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT, loadAt.getType());
+        assertEquals(MainApplication.getPublication().getCurrent().getTopLevelContent().getId(), loadAt.getId());
+        ((SignalFactory.SignalImpl) graph().get(EntitlementService.class).getChangedSignal())
+                .dispatch(new PropertyChange(null, "isAuthenticationEnabled", false, true, null));
+        assertTrue(changes.containsAll(Arrays.asList("isSignedIntrue", "isSignedInfalse", "hasAuthenticationtrue")));
     }
 }

@@ -12,7 +12,7 @@ public class OverlayMetrics extends Metrics {
 
     public OverlayMetrics(Overlay overlay) {
         super("rich");
-        setData("type", overlay.getClass().getSimpleName());
+        setData("type", overlay.type);
         setData("id", overlay.id);
     }
 

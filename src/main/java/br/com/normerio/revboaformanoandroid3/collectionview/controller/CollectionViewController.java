@@ -365,6 +365,8 @@ public class CollectionViewController {
                     if (_destroyed || _collectionContext == null) {
                         return;
                     }
+                    // The manager keeps the position in the element only; it is stored for the next start.
+                    _collectionContext.getCollectionElement().backgroundPersist();
                     final CollectionScrollPosition position = _collectionContext.getScrollPositionManager().getScrollPosition();
                     final boolean wasEmpty = _elements.isEmpty();
                     updateElements(position);

@@ -24,7 +24,6 @@ import br.com.normerio.revboaformanoandroid3.entitlement.EntitlementService;
 import br.com.normerio.revboaformanoandroid3.entitlement.Offer;
 import br.com.normerio.revboaformanoandroid3.model.Collection;
 import br.com.normerio.revboaformanoandroid3.model.ContentElement;
-import br.com.normerio.revboaformanoandroid3.operation.Operation;
 import br.com.normerio.revboaformanoandroid3.operation.OperationState;
 import br.com.normerio.revboaformanoandroid3.operation.PurchaseOperation;
 import br.com.normerio.revboaformanoandroid3.purchasing.PurchasingService;
@@ -187,15 +186,21 @@ public class PaywallView extends LinearLayout {
             return;
         }
         _error.setVisibility(View.GONE);
-        PurchaseOperation operation = _purchasingService.purchase(productId, (DpsActivity) getContext());
+        final PurchaseOperation operation = _purchasingService.purchase(productId, (DpsActivity) getContext());
         if (operation == null) {
             showError(R.string.paywall_purchase_busy);
             return;
         }
-        operation.getWorkDoneSignal().add(new Signal.Handler<Operation<Void>>() {
+        // The store can answer before a work-done handler would be added, so the end is awaited.
+        _executor.execute(new Runnable() {
             @Override
-            public void onDispatch(Operation<Void> done) {
-                final boolean paid = done.getState() == OperationState.COMPLETED;
+            public void run() {
+                try {
+                    operation.waitForCompletion();
+                } catch (Exception e) {
+                    DpsLog.w(DpsLogCategory.ENTITLEMENT, e, "Purchase of %s not awaited", productId);
+                }
+                final boolean paid = operation.getState() == OperationState.COMPLETED;
                 _threadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -130,10 +130,11 @@ public class PinManager {
     }
 
     /**
-     * Unpins this version of the collection only. The returned operation is already started.
+     * Unpins this version of the collection only, even when its pin state is already cleared, so
+     * its purge blockers are released. The returned operation is already started.
      */
     public Operation<OperationProgress> unpinCollection(FilteredCollection collection) {
-        Operation<OperationProgress> operation = _operationFactory.createUnpinCollectionOperationList(collection, false);
+        Operation<OperationProgress> operation = _operationFactory.createUnpinCollectionOperation(collection);
         operation.resume();
         return operation;
     }

@@ -111,8 +111,8 @@ public class PinCollectionOperationList extends OperationList {
     }
 
     /**
-     * needsToPerformOperation is checked again when the item's turn comes, so a prior version that
-     * is already NONE by then is skipped.
+     * Always runs: the clear step has already set the prior versions to NONE, but their purge
+     * blockers are released only by this unpin.
      */
     private List<OperationListItem> unpinPriorVersions() {
         List<OperationListItem> ops = new ArrayList<>();
@@ -121,7 +121,7 @@ public class PinCollectionOperationList extends OperationList {
             ops.add(new OperationListItem() {
                 @Override
                 public boolean needsToPerformOperation() {
-                    return !priorVersion.isPinStateSet(FilteredCollection.PinState.NONE);
+                    return true;
                 }
 
                 @Override
