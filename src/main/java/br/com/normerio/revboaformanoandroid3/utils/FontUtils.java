@@ -15,7 +15,7 @@ import javax.inject.Singleton;
 
 /**
  * The fonts the chrome styles name. A font name is the name of a font resource of the app
- * (res/font), e.g. "dejavu_sans"; each is loaded once.
+ * (res/font); each is loaded once.
  */
 @Singleton
 public class FontUtils {
