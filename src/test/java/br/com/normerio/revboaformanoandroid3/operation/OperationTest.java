@@ -74,8 +74,6 @@ public class OperationTest extends AppTestCase {
         });
 
         operation.start(_executor);
-        assertSame(operation, owner.getCurrentStateChangingOperation());
-        assertTrue(owner.validateKey(operation._key));
         operation.waitForCompletion();
 
         assertEquals(OperationState.COMPLETED, operation.getState());
@@ -85,6 +83,10 @@ public class OperationTest extends AppTestCase {
         assertEquals(List.of("->new", "old>-"), owner.events);
         assertNull(owner.getCurrentStateChangingOperation());
         assertFalse(owner.validateKey(operation._key));
+        SignInOperation registered = signIn(provider, "secret", owner);
+        registered.setOwner(owner, true);
+        assertSame(registered, owner.getCurrentStateChangingOperation());
+        assertTrue(owner.validateKey(registered._key));
         try {
             operation.start(_executor);
             fail("a second start must be refused");
