@@ -38,16 +38,6 @@ final class StandInJson {
         }
     }
 
-    static Object read(String text) throws IOException {
-        JsonParser parser = FACTORY.createParser(text);
-        try {
-            parser.nextToken();
-            return readValue(parser);
-        } finally {
-            parser.close();
-        }
-    }
-
     @SuppressWarnings("unchecked")
     static Map<String, Object> readObject(File file) throws IOException {
         Object value = read(file);

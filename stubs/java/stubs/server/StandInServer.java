@@ -36,7 +36,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -45,20 +44,15 @@ import java.util.logging.Logger;
 
 /**
  * Start it with {@link #start(int)} (port 0 picks a free one) and point the app at
- * {@link #getBaseUrl()} (SettingsService.setServerBaseUrl); the app's settings file names
- * 127.0.0.1 and {@link #DEFAULT_PORT}, so a server on the default port needs nothing more.
+ * {@link #getBaseUrl()} (SettingsService.setServerBaseUrl).
  * <p>
  * Versions saved as "N.pending.json" are served only while the pending switch is on: a file
- * named "pending-published" in the server's state folder ({@link #setPendingPublished(boolean)},
- * or GET /standin/switch?pending=on|off).
+ * named "pending-published" in the server's state folder ({@link #setPendingPublished(boolean)}).
  */
 public final class StandInServer {
 
-    public static final int DEFAULT_PORT = 18080;
-
     public static final String DELIVERY_PATH = "/eds";
     public static final String ENTITLEMENT_PATH = "/entitlement";
-    public static final String CONTROL_PATH = "/standin";
 
     public static final String PENDING_SWITCH = "pending-published";
 
@@ -87,7 +81,6 @@ public final class StandInServer {
 
     private final File _dataDir;
     private final File _stateDir;
-    private final boolean _ownsStateDir;
     private final HttpServer _server;
     private final ExecutorService _executor;
 
@@ -96,13 +89,12 @@ public final class StandInServer {
      */
     private final Map<String, String> _authTokens = new ConcurrentHashMap<String, String>();
 
-    private StandInServer(File dataDir, File stateDir, boolean ownsStateDir, int port) throws IOException {
+    private StandInServer(File dataDir, File stateDir, int port) throws IOException {
         if (!new File(dataDir, "entities").isDirectory()) {
             throw new IOException("Not a stand-in data folder: " + dataDir.getAbsolutePath());
         }
         _dataDir = dataDir;
         _stateDir = stateDir;
-        _ownsStateDir = ownsStateDir;
         _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         _executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
             @Override
@@ -128,22 +120,13 @@ public final class StandInServer {
      * empty state folder.
      */
     public static StandInServer start(int port) throws IOException {
-        return new StandInServer(findDataDir(), Files.createTempDirectory("stand-in-state").toFile(), true, port);
-    }
-
-    public static StandInServer start(File dataDir, int port, File stateDir) throws IOException {
-        return new StandInServer(dataDir, stateDir, false, port);
+        return new StandInServer(findDataDir(), Files.createTempDirectory("stand-in-state").toFile(), port);
     }
 
     /**
-     * The data folder: the system property "standin.dataDir", else stubs/server-data in the
-     * working folder or one of its parents.
+     * The data folder: stubs/server-data in the working folder or one of its parents.
      */
     private static File findDataDir() throws IOException {
-        String configured = System.getProperty("standin.dataDir");
-        if (configured != null) {
-            return new File(configured);
-        }
         File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
         while (dir != null) {
             File candidate = new File(dir, "stubs/server-data");
@@ -170,12 +153,7 @@ public final class StandInServer {
      * Turns the pending switch on or off: with it on, "N.pending.json" versions are served.
      */
     public void setPendingPublished(boolean published) throws IOException {
-        File file = new File(_stateDir, PENDING_SWITCH);
-        if (published) {
-            file.createNewFile();
-        } else if (file.exists() && !file.delete()) {
-            throw new IOException("Cannot delete " + file);
-        }
+        setStateFile(PENDING_SWITCH, published);
     }
 
     public boolean isPendingPublished() {
@@ -187,8 +165,12 @@ public final class StandInServer {
      * for the error path of a download: a file "fail-{name}" in the state folder.
      */
     public void setArticleFailing(String name, boolean failing) throws IOException {
-        File file = new File(_stateDir, "fail-" + name);
-        if (failing) {
+        setStateFile("fail-" + name, failing);
+    }
+
+    private void setStateFile(String name, boolean present) throws IOException {
+        File file = new File(_stateDir, name);
+        if (present) {
             file.createNewFile();
         } else if (file.exists() && !file.delete()) {
             throw new IOException("Cannot delete " + file);
@@ -196,32 +178,13 @@ public final class StandInServer {
     }
 
     /**
-     * Stops the server; a state folder it made itself is removed.
+     * Stops the server and removes its state folder.
      */
     public void stop() {
         _server.stop(0);
         _executor.shutdownNow();
-        if (_ownsStateDir) {
-            new File(_stateDir, PENDING_SWITCH).delete();
-            _stateDir.delete();
-        }
-    }
-
-    /**
-     * Runs the server until the process ends. Arguments: [port] [data folder].
-     */
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        File dataDir = args.length > 1 ? new File(args[1]) : findDataDir();
-        final StandInServer server = new StandInServer(dataDir, Files.createTempDirectory("stand-in-state").toFile(), true, port);
-        System.out.println("Stand-in server listening at " + server.getBaseUrl());
-        Runtime.getRuntime().addShutdownHook(new Thread() {
-            @Override
-            public void run() {
-                server.stop();
-            }
-        });
-        new CountDownLatch(1).await();
+        new File(_stateDir, PENDING_SWITCH).delete();
+        _stateDir.delete();
     }
 
     // ---------------------------------------------------------------------------------------
@@ -235,8 +198,6 @@ public final class StandInServer {
                 handleDelivery(exchange, path.substring(DELIVERY_PATH.length()));
             } else if (path.startsWith(ENTITLEMENT_PATH + "/")) {
                 handleEntitlement(exchange, path.substring(ENTITLEMENT_PATH.length() + 1));
-            } else if (path.equals(CONTROL_PATH + "/switch")) {
-                handleSwitch(exchange);
             } else {
                 sendError(exchange, 404, "Unknown path");
             }
@@ -250,16 +211,6 @@ public final class StandInServer {
         } finally {
             exchange.close();
         }
-    }
-
-    private void handleSwitch(HttpExchange exchange) throws IOException {
-        String pending = parseQuery(exchange.getRequestURI().getRawQuery()).get("pending");
-        if (pending != null) {
-            setPendingPublished("on".equals(pending) || "true".equals(pending));
-        }
-        Map<String, Object> answer = new LinkedHashMap<String, Object>();
-        answer.put("pending", isPendingPublished());
-        sendJson(exchange, 200, JSON, answer);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -62,10 +62,8 @@ import dagger.Provides;
 import okhttp3.OkHttpClient;
 
 /**
- * The application's one Dagger module. Dagger loads it through the shipped
- * ApplicationModule$$ModuleAdapter, which holds the full list of injectable classes (its INJECTS)
- * and calls the provider methods below by name; the annotation repeats the adapter's flags and
- * static injections.
+ * The application's Dagger module, loaded through the shipped ApplicationModule$$ModuleAdapter; the
+ * annotation repeats the adapter's flags and static injections.
  */
 @Module(
         staticInjections = {
@@ -145,8 +143,7 @@ public class ApplicationModule {
     }
 
     /**
-     * The binding takes the helper's provide key, so the helper's own adapter never builds it: its
-     * fields (the UpgradeHelper that onUpgrade needs) are filled here through the members key.
+     * The helper's own adapter never builds it, so its injected fields (the UpgradeHelper) are filled here.
      */
     @Provides
     @Singleton

@@ -36,7 +36,6 @@ public class MainApplication extends Application {
     private ObjectGraph _applicationGraph;
 
     private SettingsService _settingsService;
-    private BackgroundExecutor _executor;
     private EntityFactory _entityFactory;
     private HttpUtils _httpUtils;
     private EntityDeliveryServiceParser _entityParser;
@@ -98,7 +97,6 @@ public class MainApplication extends Application {
         // The application is not among the module's injectable classes, so it takes what it needs
         // from the graph.
         _settingsService = _applicationGraph.get(SettingsService.class);
-        _executor = _applicationGraph.get(BackgroundExecutor.class);
         _entityFactory = _applicationGraph.get(EntityFactory.class);
         _httpUtils = _applicationGraph.get(HttpUtils.class);
         _entityParser = _applicationGraph.get(EntityDeliveryServiceParser.class);
@@ -115,7 +113,7 @@ public class MainApplication extends Application {
         analyticsTracker.setPrivacyStatus(null);
         analyticsTracker.trackApplicationLaunched(getApplicationContext());
 
-        _executor.execute(new Runnable() {
+        _applicationGraph.get(BackgroundExecutor.class).execute(new Runnable() {
             @Override
             public void run() {
                 loadPublication();
@@ -141,10 +139,8 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Finds the stored publication reference (or stores a shell for the first start), then asks the
-     * content service for the publication: a shell is refreshed, a stored publication is checked
-     * for a newer version. A newer version found now is shown from this start on. Without the
-     * service the stored publication is kept.
+     * Finds or stores the publication reference, then refreshes a shell or checks a stored
+     * publication for a newer version; without the service the stored one is kept.
      */
     private void loadPublication() {
         UnversionedReference<Publication> reference = null;
@@ -158,7 +154,7 @@ public class MainApplication extends Application {
                 shell = (Publication) _entityFactory.getOrCreateEntity(shellDescriptor);
                 shell.persist();
             }
-            reference = findPublicationReference(shellDescriptor.entityId, shell);
+            reference = findPublicationReference(shellDescriptor, shell);
             synchronized (_publicationLock) {
                 _publication = reference;
             }
@@ -190,15 +186,15 @@ public class MainApplication extends Application {
      * The stored reference of the publication, or a new one pointing at the shell.
      */
     @SuppressWarnings("unchecked")
-    private UnversionedReference<Publication> findPublicationReference(String entityId, Publication shell) throws Exception {
+    private UnversionedReference<Publication> findPublicationReference(EntityDescriptor shellDescriptor, Publication shell) throws Exception {
+        final String entityId = shellDescriptor.entityId;
         UnversionedReference<Publication> reference;
         synchronized (UnversionedReference.DATABASE_LOCK) {
             reference = (UnversionedReference<Publication>) UnversionedReference.getDao().queryForId(entityId);
         }
         if (reference == null) {
             if (shell == null) {
-                shell = (Publication) _entityFactory.getOrCreateEntity(_entityParser.createShellDescriptor(
-                        _httpUtils.createGetEntityHref(EntityType.PUBLICATION, _settingsService.getProjectId(), _settingsService.getSegmentName())));
+                shell = (Publication) _entityFactory.getOrCreateEntity(shellDescriptor);
             }
             reference = _entityFactory.getOrCreateUnversionedReference(entityId, shell);
             reference.persist();

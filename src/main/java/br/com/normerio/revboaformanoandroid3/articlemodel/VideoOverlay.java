@@ -5,5 +5,4 @@ import android.net.Uri;
 public class VideoOverlay extends Overlay {
 
     public Uri uri;
-    public boolean autoStart;
 }

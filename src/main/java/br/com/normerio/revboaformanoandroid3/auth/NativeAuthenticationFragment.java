@@ -21,12 +21,8 @@ import java.util.Map;
 import javax.inject.Inject;
 
 /**
- * <p>
- * The native sign-in form: an id field, a password field, an error line and a sign-in button.
- * The button hands over to the {@link AuthenticationHandler}, which reads the fields through this
- * fragment and reports back through it. Each error shown stays until the reader edits a field it
- * belongs to ({@link ErrorClearingTextWatcher}).
- * </p>
+ * The native sign-in form; the {@link AuthenticationHandler} reads its fields and reports back
+ * through it. An error shown stays until the reader edits its field ({@link ErrorClearingTextWatcher}).
  */
 public class NativeAuthenticationFragment extends DialogFragment {
 
@@ -121,8 +117,7 @@ public class NativeAuthenticationFragment extends DialogFragment {
         }
         _watchers.clear();
         if (_errorText != null) {
-            _errorText.setText(null);
-            _errorText.setVisibility(View.GONE);
+            hideErrorLine();
         }
     }
 
@@ -159,8 +154,7 @@ public class NativeAuthenticationFragment extends DialogFragment {
             });
         }
         if (_errorText != null && errorText != null && errorText.contentEquals(_errorText.getText())) {
-            _errorText.setText(null);
-            _errorText.setVisibility(View.GONE);
+            hideErrorLine();
         }
         DpsLog.d(DpsLogCategory.AUTH_VIEW, "Cleared error [%s] of view ID [%d]", errorText, viewId);
     }
@@ -179,6 +173,11 @@ public class NativeAuthenticationFragment extends DialogFragment {
             _progressDialog.dismissAllowingStateLoss();
             _progressDialog = null;
         }
+    }
+
+    private void hideErrorLine() {
+        _errorText.setText(null);
+        _errorText.setVisibility(View.GONE);
     }
 
     private void showFieldError(EditText field, String message) {

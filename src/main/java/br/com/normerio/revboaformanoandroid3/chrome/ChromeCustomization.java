@@ -21,9 +21,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * The publisher's styling of the app's chrome, read from the "Chrome" section of the settings
- * file: for each ChromeViewType a section with "BackgroundColor", "PrimaryColor" (colours as
- * "#RRGGBB" or "#AARRGGBB") and "Font" (a font of the app). A part without a section has no style.
+ * The publisher's styling of the app's chrome, read from the "Chrome" section of the settings file:
+ * per ChromeViewType a "BackgroundColor", "PrimaryColor" and "Font".
  */
 @Singleton
 public class ChromeCustomization {
@@ -52,9 +51,8 @@ public class ChromeCustomization {
     }
 
     /**
-     * The drawable tinted for the part: with its primary colour, or with its background colour
-     * when onBackground is true. Null when the part has no such colour, so the caller keeps its
-     * default.
+     * The drawable tinted with the part's primary colour (background colour when onBackground), or
+     * null when the part has no such colour.
      */
     public Drawable getCustomDrawable(ChromeViewType type, int drawableRes, boolean onBackground) {
         final ChromeStyleDescriptor style = getStyleDescriptorFor(type);

@@ -23,9 +23,8 @@ import br.com.normerio.revboaformanoandroid3.utils.factories.ViewFactory;
 import javax.inject.Inject;
 
 /**
- * Shows one collection: the launcher opens the publication's top-level collection; other
- * collections are opened with a LoadAt in the extra "load_at". The screen is the collection
- * fragment inside a navigation drawer.
+ * Shows one collection, the top-level one or the one a LoadAt in the extra "load_at" names, as the
+ * collection fragment inside a navigation drawer.
  */
 public class CollectionActivity extends DpsActivity {
 

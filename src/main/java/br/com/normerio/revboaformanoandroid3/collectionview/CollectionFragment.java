@@ -22,9 +22,8 @@ import br.com.normerio.revboaformanoandroid3.utils.factories.ViewFactory;
 import javax.inject.Inject;
 
 /**
- * The collection shown by a CollectionActivity: its view is a CollectionView, run by a
- * CollectionViewController for the activity's LoadAt. The fragment injects itself, since the
- * ViewFactory and the fragment manager build it with new.
+ * The collection shown by a CollectionActivity, run by a CollectionViewController; it injects
+ * itself since it is built with new.
  */
 public class CollectionFragment extends Fragment {
 

@@ -6,7 +6,7 @@ package br.com.normerio.revboaformanoandroid3.content;
 public class LoadPriority implements Comparable<LoadPriority> {
 
     public enum ContentType {
-        PAGE, OVERLAY, THUMBNAIL
+        PAGE
     }
 
     private final ContentType _contentType;

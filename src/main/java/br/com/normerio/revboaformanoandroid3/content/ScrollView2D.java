@@ -24,11 +24,9 @@ import br.com.normerio.revboaformanoandroid3.utils.factories.ScrollerFactory;
 import javax.inject.Inject;
 
 /**
- * A container that scrolls one content view in two dimensions and zooms it with a pinch or a
- * double tap (root of view_scrollview2d). The content has a natural size; it is laid out at that
- * size times the current scale, centered when smaller than the container. Gestures come from the
- * shared DpsGestureDetector; the content view may take part through HasOnGestureListener
- * (down, up and how much of a scroll it lets through) and HasOnDoubleTapListener (taps).
+ * A container that scrolls one content view in two dimensions and zooms it with a pinch or double
+ * tap (root of view_scrollview2d); the content may take part through HasOnGestureListener and
+ * HasOnDoubleTapListener.
  */
 public class ScrollView2D extends FrameLayout implements OnGestureListener,
         GestureDetector.OnDoubleTapListener, ScaleGestureDetector.OnScaleGestureListener {
@@ -88,16 +86,8 @@ public class ScrollView2D extends FrameLayout implements OnGestureListener,
         scrollTo(0, 0);
     }
 
-    public View getContentView() {
-        return _content;
-    }
-
     public float getScale() {
         return _scale;
-    }
-
-    public float getMinScale() {
-        return _minScale;
     }
 
     public void setOnScaleChangedListener(OnScaleChangedListener listener) {
@@ -148,9 +138,7 @@ public class ScrollView2D extends FrameLayout implements OnGestureListener,
             _scroller.forceFinished(true);
             _dragging = false;
             _childrenCancelled = false;
-            // A parent that routes its gestures through the shared detector (an ArticleView) has
-            // fed it this event already; the rest of the gesture then reaches this view through
-            // the target set here, and feeding it again would count every event twice.
+            // An ArticleView parent has fed the shared detector this event already.
             _feedDetector = !_gestureDetector.isDpsHandlingPointer();
             _gestureListener.setTarget(this);
         }

@@ -52,8 +52,6 @@ public class DpsDownloadTask implements Runnable {
 
     private volatile State _state = State.QUEUED;
     private volatile Throwable _throwable = null;
-    private volatile long _bytesDownloaded = 0;
-    private volatile long _totalBytes = -1;
     private long _lastProgressTime = 0;
     private int _requesters = 1;
     private Call _call = null;
@@ -85,17 +83,6 @@ public class DpsDownloadTask implements Runnable {
     public boolean isDone() {
         State state = _state;
         return state == State.COMPLETED || state == State.FAILED || state == State.CANCELLED;
-    }
-
-    public long getBytesDownloaded() {
-        return _bytesDownloaded;
-    }
-
-    /**
-     * The Content-Length of the response, or -1 while it is not known.
-     */
-    public long getTotalBytes() {
-        return _totalBytes;
     }
 
     /**
@@ -215,7 +202,6 @@ public class DpsDownloadTask implements Runnable {
                 throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE,
                         "Download of " + _url + " answered " + response.code(), null, _url, response.code());
             }
-            _totalBytes = body.contentLength();
             File parent = _tempFile.getParentFile();
             if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
                 throw new IOException("Cannot create folder " + parent);
@@ -227,7 +213,6 @@ public class DpsDownloadTask implements Runnable {
                 int count;
                 while ((count = in.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
-                    _bytesDownloaded += count;
                     long now = System.currentTimeMillis();
                     if (now - _lastProgressTime >= PROGRESS_INTERVAL_MILLIS) {
                         _lastProgressTime = now;

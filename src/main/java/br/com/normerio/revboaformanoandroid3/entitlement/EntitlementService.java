@@ -37,13 +37,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The reader's account with the entitlement service: sign-in and sign-out (it is the app's
- * {@link AuthenticationProvider}), the product ids the reader is entitled to, and the store's
- * offers. Entitled product ids are kept in the {@link Entitlement} table; the sign-in token in the
- * app's preferences.
- * <p>
- * Changes are sent on the changed signal: "isAuthenticated" (Boolean) on sign-in and sign-out and
- * "entitlements" (the entitled product ids) when they change.
+ * The reader's account with the entitlement service: sign-in and sign-out, entitled product ids
+ * (kept in the {@link Entitlement} table) and the store's offers. The changed signal sends
+ * "isAuthenticated" and "entitlements" (the entitled product ids).
  */
 @Singleton
 public class EntitlementService implements AuthenticationProvider {

@@ -34,9 +34,6 @@ public class LoggingService {
         public String httpStatusCode;
         public String message;
 
-        public ClientEventPayload() {
-        }
-
         @Override
         public String toString() {
             return "httpStatusCode=" + httpStatusCode + ", message=" + message;

@@ -26,7 +26,6 @@ import javax.inject.Inject;
 public class Banner extends ContentElement<Banner> {
 
     public static final String TAP_ACTION_WEB = "web";
-    public static final String TAP_ACTION_NONE = "none";
 
     @Inject
     static PersistenceManager _persistenceManager;

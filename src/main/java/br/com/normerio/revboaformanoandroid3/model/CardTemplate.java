@@ -243,13 +243,4 @@ public class CardTemplate extends Entity<CardTemplate> {
             _readLock.unlock();
         }
     }
-
-    public boolean showAbstract() {
-        _readLock.lock();
-        try {
-            return _showAbstract;
-        } finally {
-            _readLock.unlock();
-        }
-    }
 }

@@ -67,13 +67,8 @@ public class CollectionChunks implements IChunkList {
     }
 
     /**
-     * Puts a loaded page next to updater.thisChunk: after it for NEXT, before it for PREVIOUS.
-     * updater.elementsAdded holds the page's elements in order; their indices are set here. The
-     * pageHref is the href of the page that follows in the same direction (null when the service
-     * gave none) and totalSize the collection's element count (negative when unknown). Chunks the
-     * grown chunk meets are absorbed and reported in the updater and on the chunk-merged signal;
-     * the elements new to the chunk are sent on its elements-added signal. Chunks and elements
-     * are saved before the signals go out; a failed save is thrown after them.
+     * Sets the indices of updater.elementsAdded; chunks and elements are saved before the signals
+     * go out, and a failed save is thrown after them.
      */
     @Override
     public PagedChunkUpdater addElements(PagedChunkUpdater updater, String pageHref, int totalSize) throws SQLException {

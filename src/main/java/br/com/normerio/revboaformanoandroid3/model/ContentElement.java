@@ -25,7 +25,6 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 
     public static final String ACCESS_STATE_FREE = "free";
     public static final String ACCESS_STATE_METERED = "metered";
-    public static final String ACCESS_STATE_PROTECTED = "protected";
 
     @Inject
     static EntitlementService _entitlementService;

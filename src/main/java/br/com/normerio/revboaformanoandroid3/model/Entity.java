@@ -212,13 +212,6 @@ public abstract class Entity<T extends Entity<T>> implements Persistent, Operati
     }
 
     /**
-     * Marks the entity as changed so the next persist writes it.
-     */
-    protected void markChanged() {
-        _persisted.set(false);
-    }
-
-    /**
      * Copies the descriptor's values into this entity. Each changed value is recorded as a
      * PropertyChange. The returned list is mutable so subclasses append their own changes before
      * dispatching.

@@ -83,10 +83,6 @@ public class FilteredCollectionData implements Persistent {
         _postConstructed = true;
     }
 
-    public String getCollectionId() {
-        return _collectionId;
-    }
-
     public synchronized void setContentVisibilityMap(Map<String, Boolean> contentVisibilityMap) {
         if (contentVisibilityMap == null) {
             _contentVisibility = null;

@@ -260,6 +260,12 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
         return path;
     }
 
+    protected static void createTempRoot(File tempRoot) throws IOException {
+        if (!tempRoot.mkdirs() && !tempRoot.isDirectory()) {
+            throw new IOException("Cannot create the temp root " + tempRoot);
+        }
+    }
+
     private static String computeMd5(File file) throws IOException {
         MessageDigest digest;
         try {

@@ -10,10 +10,8 @@ import br.com.normerio.revboaformanoandroid3.operation.OperationState;
 import java.util.List;
 
 /**
- * Downloads and parses the article JSON of every stored article that is still a shell (known only
- * from a link), one after another, so their metadata is there before they are shown. It has no
- * owner. A failed article is logged and the others still run; the first failure is reported at
- * the end.
+ * Downloads and parses the article JSON of every stored shell article, one after another; the
+ * first failure is reported at the end.
  */
 public class DownloadAndParseArticlesJsonOperation extends Operation<OperationProgress> {
 

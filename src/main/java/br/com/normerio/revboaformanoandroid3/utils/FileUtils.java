@@ -65,12 +65,9 @@ public class FileUtils {
     }
 
     /**
-     * Copies into the destination's root every destination resource whose md5 matches a resource
-     * already downloaded under the source's root, so a new version does not download unchanged
-     * files again. A resource's local path is its href without the first hrefTrim characters
-     * (hrefs start with the content folder's href). Files already present are left alone, and a
-     * file that fails to copy is logged and left for the download. Returns true when anything was
-     * copied.
+     * Copies resources whose md5 matches one already under the source's root into the
+     * destination's root (local path = href minus its first hrefTrim characters), so unchanged
+     * files are not downloaded again. Returns true when anything was copied.
      */
     public boolean copyMatchingResourcesBetweenPurgeables(Purgeable source, Map<String, Resource> sourceResourcesByMd5, int sourceHrefTrim,
                                                           Purgeable destination, Collection<Resource> destinationResources, int destinationHrefTrim) {

@@ -18,10 +18,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Serves the files of shared resources to the web views of dynamic content. HTML content names a
- * shared resource's file by its href on the delivery service
- * (".../sharedResource/{name}/contents;contentVersion=N/{path}"); once the resource is downloaded,
- * that file is under the resource's root.
+ * Maps the delivery-service hrefs of shared-resource files (".../sharedResource/{name}/contents;
+ * contentVersion=N/{path}") that dynamic content uses to the downloaded files.
  */
 @Singleton
 public class SharedResourceUtils {
@@ -60,9 +58,7 @@ public class SharedResourceUtils {
     }
 
     /**
-     * The local file URI of a shared-resource file the content refers to, when one of its shared
-     * resources (keyed by entity id) has that file on disk. Any other URI is returned as the same
-     * instance.
+     * The local file URI of a shared-resource file that is on disk; any other URI is returned as is.
      */
     public Uri convertSharedResourceUri(DynamicContent dynamicContent, @Nullable Map<String, SharedResource> sharedResources, Uri uri) {
         String path = uri.getPath();

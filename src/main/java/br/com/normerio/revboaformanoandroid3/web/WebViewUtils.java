@@ -20,11 +20,8 @@ public class WebViewUtils {
     }
 
     /**
-     * Enables JavaScript, DOM storage and local files (article content is read from disk), and
-     * lets the page size itself to the view.
-     *
-     * @param enableCaching false makes the view ignore its cache, so files served in place of
-     *                      shared-resource addresses are always asked for again
+     * Enables JavaScript, DOM storage and local files; enableCaching false makes the view ignore
+     * its cache.
      */
     public void configureWebView(WebView webView, boolean enableCaching) {
         final WebSettings settings = webView.getSettings();

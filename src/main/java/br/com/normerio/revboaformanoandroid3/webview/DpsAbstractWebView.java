@@ -22,9 +22,8 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Holds one web view of the app (an article page or an overlay) and is its setting and callback.
- * The web view is made with the holder but loads its content only on loadContent(); until then
- * the holder may stay hidden, and a tap on it loads it (DpsWebViewGestureListener).
+ * Holds one web view of the app (an article page or an overlay) and is its setting and callback;
+ * the content loads only on loadContent().
  */
 @SuppressLint("ViewConstructor")
 public abstract class DpsAbstractWebView extends FrameLayout

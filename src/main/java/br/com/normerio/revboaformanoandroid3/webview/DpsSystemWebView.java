@@ -9,9 +9,8 @@ import br.com.normerio.revboaformanoandroid3.debug.log.DpsLog;
 import br.com.normerio.revboaformanoandroid3.debug.log.DpsLogCategory;
 
 /**
- * The system web view behind article pages and web overlays. Touches are offered to its callback
- * first, and it answers the JavaScript bridge's scroll questions. Built and wired (settings,
- * bridge, client) by DpsCordovaWebViewFactory.
+ * The system web view behind article pages and web overlays, built by DpsCordovaWebViewFactory;
+ * touches go to its callback first.
  */
 @SuppressLint("ViewConstructor")
 public class DpsSystemWebView extends WebView implements JavascriptEventHandler {

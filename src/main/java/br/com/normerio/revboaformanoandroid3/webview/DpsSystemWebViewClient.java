@@ -15,10 +15,8 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 /**
- * Client of the app's own web views. Besides what the in-app browser client does (shared
- * resources served from their files, unresolvable addresses blocked), it keeps only the pages of
- * the shown content in the view: every other link (navto, goto, http, another element's file,
- * mailto...) goes through the JavaScript bridge like a link the page script opens.
+ * Client of the app's own web views: like the in-app browser client, but every link leaving the
+ * shown content goes through the JavaScript bridge.
  */
 public class DpsSystemWebViewClient extends InAppBrowserClient {
 

@@ -38,10 +38,8 @@ import java.util.Map;
 import javax.inject.Inject;
 
 /**
- * Shows a web page inside the app, below a bar with its title and a close button. Links that
- * cannot be loaded are blocked, and the shared resources of the content the link came from are
- * served from their local files (InAppBrowserClient). An address the browser cannot show
- * (mailto:, tel:...) goes to the application that handles it.
+ * Shows a web page inside the app below a bar with its title and a close button; addresses it
+ * cannot show go to the application that handles them.
  */
 public class InAppBrowserFragment extends Fragment {
 

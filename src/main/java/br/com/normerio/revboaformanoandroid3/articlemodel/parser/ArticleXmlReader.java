@@ -181,7 +181,6 @@ public class ArticleXmlReader {
         } else if (type == OverlayType.VIDEO) {
             VideoOverlay videoOverlay = new VideoOverlay();
             videoOverlay.uri = readOverlayUri(parser, contentRoot);
-            videoOverlay.autoStart = Boolean.parseBoolean(parser.getAttributeValue(null, "autoStart"));
             overlay = videoOverlay;
         } else {
             DpsLog.w(DpsLogCategory.CONTENT_PROCESSING, "Skipping an overlay of unknown type %s", parser.getAttributeValue(null, "type"));

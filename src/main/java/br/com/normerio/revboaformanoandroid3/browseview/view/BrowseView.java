@@ -16,10 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The browse page of a collection: its elements as a grid of cards, laid out with the
- * collection's Layout (cells per row, margins, gutter, cell aspect ratio, background color) and
- * its card templates, which the cards take in turn (the n-th card the n-th template, cycling): a
- * template spans width x height cells and gives the card's colors.
+ * The browse page of a collection: its elements as a grid of cards, laid out with the collection's
+ * Layout and card templates (the n-th card takes the n-th template, cycling).
  */
 public class BrowseView extends RecyclerView {
     private static final int DEFAULT_CELLS_PER_ROW = 2;

@@ -28,7 +28,6 @@ public class HtmlCardView extends FrameLayout {
         void onLink(CollectionElement element, Uri uri);
     }
 
-    private final BrowseView _browseView;
     private final WebView _webView;
     private final TextView _title;
     private float _aspectRatio = 4f / 3f;
@@ -38,7 +37,6 @@ public class HtmlCardView extends FrameLayout {
 
     public HtmlCardView(BrowseView browseView) {
         super(browseView.getContext());
-        _browseView = browseView;
 
         _webView = new WebView(getContext());
         _webView.getSettings().setJavaScriptEnabled(true);
@@ -63,10 +61,6 @@ public class HtmlCardView extends FrameLayout {
         addView(_title, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public BrowseView getBrowseView() {
-        return _browseView;
-    }
-
     public void setOnLinkListener(OnLinkListener listener) {
         _linkListener = listener;
     }
@@ -76,10 +70,6 @@ public class HtmlCardView extends FrameLayout {
             _aspectRatio = aspectRatio;
             requestLayout();
         }
-    }
-
-    public CollectionElement getElement() {
-        return _element;
     }
 
     public void bind(CollectionElement element) {

@@ -30,9 +30,8 @@ import java.net.URL;
 import javax.inject.Inject;
 
 /**
- * A card of the browse page (root of image_card_view): the element's thumbnail with its title,
- * a marker for child collections and a lock on content the reader is not entitled to. Colors
- * and title visibility come from the card template; the height follows the card's aspect ratio.
+ * A card of the browse page (root of image_card_view): thumbnail, title, a marker for child
+ * collections and a lock on content the reader is not entitled to.
  */
 public class ImageCardView extends FrameLayout {
     /**
@@ -54,7 +53,6 @@ public class ImageCardView extends FrameLayout {
     private TextView _title;
     private TextView _kind;
     private View _lock;
-    private CollectionElement _element;
     private String _thumbnailHref;
 
     public ImageCardView(Context context) {
@@ -86,15 +84,10 @@ public class ImageCardView extends FrameLayout {
         }
     }
 
-    public CollectionElement getElement() {
-        return _element;
-    }
-
     /**
      * Shows the element; template may be null (default look).
      */
     public void bind(CollectionElement element, CardTemplate template) {
-        _element = element;
         final ContentElement<?> content = element.getContentElement();
         final String title = content.getTitle();
         _title.setText(title != null ? title : content.getName());

@@ -1,8 +1,11 @@
 package br.com.normerio.revboaformanoandroid3.collectionview.controller;
 
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
+import br.com.normerio.revboaformanoandroid3.R;
 import br.com.normerio.revboaformanoandroid3.analytics.ArticleEvents;
 import br.com.normerio.revboaformanoandroid3.analytics.CollectionEvents;
 import br.com.normerio.revboaformanoandroid3.articlemodel.Asset;
@@ -26,10 +29,8 @@ import br.com.normerio.revboaformanoandroid3.signal.Signal;
 import br.com.normerio.revboaformanoandroid3.signal.SignalFactory;
 
 /**
- * Shows the downloaded content of one article inside its ArticleView: the pages of a PDF or image
- * article, or the web page of an HTML one. Created by ViewControllerFactory once the content is
- * on disk and parsed. The article is reported as viewed each time it comes in view, and as
- * scrolled when the reader moves through it. All methods run on the UI thread.
+ * Shows the downloaded content of one article (PDF or image pages, or a web page) inside its
+ * ArticleView. All methods run on the UI thread.
  */
 public abstract class AbstractArticleContentViewController implements IContentLifecycle {
 
@@ -134,6 +135,16 @@ public abstract class AbstractArticleContentViewController implements IContentLi
     }
 
     protected abstract View createView();
+
+    /**
+     * The view shown in place of an article without pages.
+     */
+    protected View createNoPagesView() {
+        final TextView message = new TextView(_collectionContext.getActivity());
+        message.setGravity(Gravity.CENTER);
+        message.setText(R.string.article_no_pages);
+        return message;
+    }
 
     protected abstract void onDestroy();
 

@@ -8,10 +8,9 @@ import br.com.normerio.revboaformanoandroid3.debug.log.DpsLogCategory;
 import br.com.normerio.revboaformanoandroid3.model.joins.CollectionElement;
 
 /**
- * Controls the view of one element of the displayed collection (an article, or the browse page
- * of a child collection). Its lifecycle state follows its distance from the focus element:
- * 0 is IN_VIEW, 1 NEAR, further FAR. All methods run on the UI thread. The CollectionViewController shows getView() and calls
- * destroy() when the page goes away.
+ * Controls the view of one element of the displayed collection; its lifecycle state follows its
+ * distance from the focus element (0 IN_VIEW, 1 NEAR, further FAR). All methods run on the UI
+ * thread.
  */
 public abstract class AbstractEntityViewController implements IContentLifecycle {
     protected final CollectionContext _collectionContext;

@@ -36,12 +36,9 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * One article of the displayed collection. Its content is downloaded and parsed through the
- * collection's download manager while the article is in view or next to it; then the content
- * view controller the ViewControllerFactory picks (HTML, fit to screen, fit to width) shows it,
- * unless the reader is not entitled to it, in which case the paywall is shown until they are.
- * A navigation to a page of this article (navto://...#page) shows that page, and the bar's next
- * button opens the next article of the collection.
+ * One article of the displayed collection: its content is downloaded while it is in view or next to
+ * it, then shown by the content view controller ViewControllerFactory picks, or behind the paywall
+ * while the reader is not entitled.
  */
 public class ArticleViewController extends AbstractEntityViewController {
 
@@ -152,10 +149,9 @@ public class ArticleViewController extends AbstractEntityViewController {
     }
 
     /**
-     * Asks the collection's download manager for the article's content (update check, manifest,
-     * files, shared resources, page structure). Content already on disk is only parsed again.
-     *
-     * @param byReader a retry of the reader, made even when new downloads are suppressed
+     * Asks the collection's download manager for the article's content; content already on disk is
+     * only parsed again. byReader: a retry of the reader, made even when new downloads are
+     * suppressed.
      */
     private void requestDownload(boolean byReader) {
         if (isDestroyed() || _downloadOperation != null || _contentController != null || _paywallView != null) {

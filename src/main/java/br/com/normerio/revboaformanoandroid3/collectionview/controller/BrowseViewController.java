@@ -60,10 +60,8 @@ import java.util.Set;
 import javax.inject.Inject;
 
 /**
- * The browse page of a child collection: its viewable elements as cards, loaded page by page as
- * the reader scrolls. Tapping a card opens it through the NavigationController. The page also
- * holds the pin button, the paywall of a collection the reader is not entitled to, and the update
- * pill shown when a newer version of the collection was found.
+ * The browse page of a child collection: its viewable elements as cards loaded page by page, with
+ * the pin button, the paywall and the update pill.
  */
 public class BrowseViewController extends AbstractEntityViewController {
     /**
@@ -138,10 +136,6 @@ public class BrowseViewController extends AbstractEntityViewController {
         MainApplication.getApplication().getApplicationGraph().inject(this);
 
         _collection = (Collection) collectionElement.getContentElement();
-    }
-
-    public Collection getCollection() {
-        return _collection;
     }
 
     @Override
@@ -448,9 +442,8 @@ public class BrowseViewController extends AbstractEntityViewController {
     }
 
     /**
-     * Starts update checks in the background: of this page's collection and, on the top level, of
-     * the publication (whose newer version brings a newer top-level collection). The pill shows
-     * while one of them knows a version newer than its current one.
+     * Starts update checks of this page's collection and, on the top level, of the publication; the
+     * pill shows while one of them knows a newer version.
      */
     private void checkForUpdate() {
         _executor.execute(new Runnable() {

@@ -48,14 +48,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.inject.Inject;
 
 /**
- * Runs one collection fragment. It finds the collection element its LoadAt names (waiting for
- * the publication on the first start), loads the collection's first elements and builds the
- * CollectionContext. It then shows the collection's viewable elements side by side in the
- * CollectionView's pager, one entity view controller per page (a browse page for a collection,
- * an article view for an article), starting at the focus element of the scroll position. A swipe
- * records the shown element as the focus; the pager follows every other change of the focus
- * (navigations, elements added before it). UI work runs on the UI thread, database and network
- * work on the BackgroundExecutor.
+ * Runs one collection fragment: finds the collection element its LoadAt names, builds the
+ * CollectionContext and shows the viewable elements in the CollectionView's pager, one entity view
+ * controller per page, following the focus element of the scroll position.
  */
 public class CollectionViewController {
 
@@ -187,9 +182,8 @@ public class CollectionViewController {
     }
 
     /**
-     * The drawer element is the publication's top-level content; the shown element is that one or
-     * the element the LoadAt names. The shown collection's elements are loaded up to its stored
-     * focus element before the context is built, so the position is restored at once.
+     * Finds the drawer element (the publication's top-level content) and the shown element, loading
+     * the shown collection up to its stored focus element so the position is restored at once.
      */
     private void findCollectionElementInBackground() {
         final UnversionedReference<Publication> publication = MainApplication.getPublication();

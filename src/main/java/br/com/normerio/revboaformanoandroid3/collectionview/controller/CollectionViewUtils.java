@@ -67,9 +67,8 @@ public class CollectionViewUtils {
     }
 
     /**
-     * Stores focus as the element owner's collection opens at next and saves owner in the
-     * background; whenStored then runs on the UI thread. False (and nothing stored) when focus is
-     * not a loaded element of that collection.
+     * Stores focus as where owner's collection opens next, saves owner in the background, then runs
+     * whenStored on the UI thread; false when focus is not a loaded element of that collection.
      */
     public static boolean storeFocusElement(final CollectionElement owner, CollectionElement focus, final Runnable whenStored) {
         final CollectionScrollPosition position = createFocusPosition((Collection) owner.getContentElement(), focus);

@@ -5,13 +5,10 @@ import android.graphics.Rect;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import br.com.normerio.revboaformanoandroid3.MainApplication;
-import br.com.normerio.revboaformanoandroid3.R;
 import br.com.normerio.revboaformanoandroid3.analytics.ArticleEvents;
 import br.com.normerio.revboaformanoandroid3.analytics.CollectionEvents;
 import br.com.normerio.revboaformanoandroid3.articlemodel.Dimension;
@@ -33,10 +30,8 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * A fit-to-screen article: one page at a time, each scaled to fit the screen whole, swiped
- * horizontally. A page can be zoomed (pinch, double tap) in its ScrollView2D; when a zoom ends
- * the page is rendered again at the new scale. Pages are rendered as the pager creates them (the
- * shown one and its neighbours).
+ * A fit-to-screen article: one page at a time, swiped horizontally; a zoomed page is rendered again
+ * at its new scale.
  */
 public class FixedLayoutArticleContentViewController extends AbstractArticleContentViewController {
 
@@ -86,10 +81,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     protected View createView() {
         final Activity activity = _collectionContext.getActivity();
         if (_pages.isEmpty()) {
-            final TextView message = new TextView(activity);
-            message.setGravity(Gravity.CENTER);
-            message.setText(R.string.article_no_pages);
-            return message;
+            return createNoPagesView();
         }
         _pager = new ViewPager(activity);
         _pager.setId(View.generateViewId());

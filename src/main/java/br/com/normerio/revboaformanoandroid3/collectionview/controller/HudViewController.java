@@ -57,10 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The heads-up display of a CollectionActivity, in its support action bar: the title of the
- * displayed collection and the search. A search runs the keyword as a search collection on the
- * delivery service and lists its results over the screen; a result opens through the
- * NavigationController. Search analytics go to SearchEvents.
+ * The heads-up display of a CollectionActivity in its action bar: the collection's title and the
+ * search, whose results open through the NavigationController.
  */
 public class HudViewController {
     private static final int LOAD_AHEAD = 3;

@@ -27,23 +27,18 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Moves the reader around one collection context: card taps, navto/goto/http/file links and
- * back. An element of the displayed collection becomes the focus of the scroll position, with a
- * navigation ScrollDescriptor (carrying the page to show) that the CollectionViewController's
- * pager follows; the element left is recorded in the BackStackManager. An element of another
- * collection opens in a new CollectionActivity through a LoadAt naming it, after it was stored as
- * that collection's focus; back then returns through the activity stack.
+ * Moves the reader around one collection context (card taps, links, back): an element of the
+ * displayed collection becomes the focus of the scroll position, any other opens in a new
+ * CollectionActivity.
  */
 public class NavigationController {
     /**
-     * The hint of a "scrollPosition" change. isNavigation is true when the views must move to the
-     * new focus element (a navigation), false when the change only records where the reader
-     * already is. pageIndex, when not NO_PAGE, is the page of the focus element to show.
+     * The hint of a "scrollPosition" change: isNavigation is true when the views must move to the
+     * new focus element, and pageIndex (unless NO_PAGE) is its page to show.
      */
     public static class ScrollDescriptor {
         public static final int NO_PAGE = -1;
 
-        private final CollectionScrollPositionManager _source;
         private final boolean _isNavigation;
         private final int _pageIndex;
 
@@ -52,13 +47,8 @@ public class NavigationController {
         }
 
         public ScrollDescriptor(CollectionScrollPositionManager source, boolean isNavigation, int pageIndex) {
-            _source = source;
             _isNavigation = isNavigation;
             _pageIndex = pageIndex;
-        }
-
-        public CollectionScrollPositionManager getSource() {
-            return _source;
         }
 
         public boolean isNavigation() {
@@ -97,9 +87,8 @@ public class NavigationController {
     }
 
     /**
-     * Opens a card's element. ownerElement is the element whose collection the tapped browse page
-     * shows (null: the element's own collection). An element of the displayed collection becomes
-     * the focus; any other opens in a new CollectionActivity showing its collection.
+     * Opens a card's element; ownerElement is the element whose collection the browse page shows
+     * (null: the element's own collection).
      */
     public boolean openElement(CollectionElement ownerElement, CollectionElement element) {
         if (element == null) {
@@ -182,10 +171,8 @@ public class NavigationController {
     }
 
     /**
-     * Follows a link. navto/goto go to the handlers above; http(s) opens the in-app browser (when
-     * allowInAppBrowser and it is installed) or the system browser; a file of another element's
-     * content shows that element; a file of contentContext's own content is left to the caller
-     * (false). May be called from any thread.
+     * Follows a link (navto, goto, http(s), a file of another element's content); false for a file
+     * of contentContext's own content, which is left to the caller. May be called from any thread.
      */
     public boolean handleUri(DynamicContentContext contentContext, final Uri uri, boolean allowInAppBrowser) {
         if (uri == null || uri.getScheme() == null) {
@@ -219,9 +206,8 @@ public class NavigationController {
     }
 
     /**
-     * Closes the HUD's search, or else returns to the element focused before the last navigation.
-     * False when nothing is left in this context, so the activity can close and return to the
-     * parent collection.
+     * Closes the HUD's search, or else returns to the element focused before the last navigation;
+     * false when nothing is left in this context.
      */
     public boolean onBackPressed() {
         if (_context.getHudViewController() != null && _context.getHudViewController().onBackPressed()) {

@@ -1,15 +1,12 @@
 package br.com.normerio.revboaformanoandroid3.collectionview.controller;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import br.com.normerio.revboaformanoandroid3.MainApplication;
-import br.com.normerio.revboaformanoandroid3.R;
 import br.com.normerio.revboaformanoandroid3.analytics.ArticleEvents;
 import br.com.normerio.revboaformanoandroid3.analytics.CollectionEvents;
 import br.com.normerio.revboaformanoandroid3.articlemodel.Dimension;
@@ -79,10 +76,7 @@ public class PdfFitWidthArticleContentViewController extends AbstractArticleCont
     protected View createView() {
         final Activity activity = _collectionContext.getActivity();
         if (_pages.isEmpty()) {
-            final TextView message = new TextView(activity);
-            message.setGravity(Gravity.CENTER);
-            message.setText(R.string.article_no_pages);
-            return message;
+            return createNoPagesView();
         }
 
         final LinearLayout column = new LinearLayout(activity);

@@ -36,9 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of the navigation drawer: the elements of the publication's top-level collection, then
- * Sign In (or Sign Out) when the app has authentication, then Settings. The element shown in the
- * collection view is the selected row. All list changes happen on the UI thread.
+ * The rows of the navigation drawer: the top-level collection's elements, then Sign In or Sign Out
+ * when the app has authentication, then Settings.
  */
 public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> implements DrawerItemHolder.OnItemChosenListener {
 

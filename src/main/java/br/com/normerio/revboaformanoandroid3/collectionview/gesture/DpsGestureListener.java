@@ -11,9 +11,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * The one listener behind the shared DpsGestureDetector. It forwards every gesture to the view
- * that took the current touch sequence (see setTarget); double taps and scales reach the target
- * only when it implements the matching android listener.
+ * The listener behind the shared DpsGestureDetector: it forwards each gesture to the view that took
+ * the current touch sequence (see setTarget).
  */
 @Singleton
 public class DpsGestureListener implements GestureDetector.OnGestureListener,

@@ -4,9 +4,7 @@ import br.com.normerio.revboaformanoandroid3.model.DynamicContent;
 import br.com.normerio.revboaformanoandroid3.model.joins.CollectionElement;
 
 /**
- * The state of one piece of article content (an overlay) that outlives its views: the
- * CollectionContext keeps one model per content while the collection is shown, so a view created
- * again resumes where the previous one stopped.
+ * State of one overlay that CollectionContext keeps while the collection is shown.
  */
 public abstract class AbstractContentViewModel<T> {
     protected final T _content;
@@ -17,17 +15,5 @@ public abstract class AbstractContentViewModel<T> {
         _content = content;
         _dynamicContent = dynamicContent;
         _collectionElement = collectionElement;
-    }
-
-    public T getContent() {
-        return _content;
-    }
-
-    public DynamicContent getDynamicContent() {
-        return _dynamicContent;
-    }
-
-    public CollectionElement getCollectionElement() {
-        return _collectionElement;
     }
 }

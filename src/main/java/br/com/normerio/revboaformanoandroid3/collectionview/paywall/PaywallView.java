@@ -37,9 +37,8 @@ import br.com.normerio.revboaformanoandroid3.utils.concurrent.ThreadUtils;
 import java.util.List;
 
 /**
- * Shown over content the reader is not entitled to (root of view_paywall): a sign-in button when
- * the publication has authentication and the reader is signed out, and one purchase button per
- * store offer of the content's products. It hides itself once the reader is entitled.
+ * Shown over content the reader is not entitled to (root of view_paywall): a sign-in button and one
+ * purchase button per store offer; it hides once the reader is entitled.
  */
 public class PaywallView extends LinearLayout {
     private static final String AUTH_FRAGMENT_TAG = "paywall_authentication";

@@ -20,10 +20,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Helpers shared by the pinning operations: which download failures are worth a later retry, and
- * the notification that shows a pin's progress. While a pin runs its notification is ongoing and
- * offers a cancel action (handled by PinNotificationService); when it ends it becomes a swipeable
- * notification, which is dismissed again when the collection is unpinned.
+ * Helpers shared by the pinning operations: which failures are worth a retry, and the pin's
+ * notification (ongoing with a cancel action while it runs, swipeable once it ends).
  */
 @Singleton
 public class PinUtils {
@@ -38,10 +36,7 @@ public class PinUtils {
     }
 
     /**
-     * A failure that may go away by itself (no network, no server answer, a full disk) is
-     * recoverable: the pin's downloads are dropped and the pin can be tried again. A failure the
-     * server answered with a status (a missing or refused file) is not: the collection stays pinned
-     * with an error.
+     * True for a failure that may go away by itself (no network, no server answer, a full disk).
      */
     public boolean isRecoverableException(DistributionException exception) {
         return exception.temporary

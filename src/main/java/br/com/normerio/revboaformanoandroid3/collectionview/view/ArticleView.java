@@ -19,10 +19,9 @@ import br.com.normerio.revboaformanoandroid3.collectionview.gesture.HasOnGesture
 import br.com.normerio.revboaformanoandroid3.collectionview.gesture.OnGestureListener;
 
 /**
- * The view of one article: its content (pages or web page), a bar with the title, the page and a
- * button to the next article, a status (progress, message, retry) while the content is not
- * shown, and a place for the paywall. Each touch sequence is also given to the gesture listener
- * of the page view under the finger (PDF links, web views loaded by a tap).
+ * The view of one article: its content, a bar with title, page and next button, a status while the
+ * content is not shown, and a place for the paywall. Touches also go to the gesture listener of the
+ * page view under the finger.
  */
 @SuppressLint("ViewConstructor")
 public class ArticleView extends EntityView {

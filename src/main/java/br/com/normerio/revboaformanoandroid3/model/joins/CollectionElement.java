@@ -218,7 +218,7 @@ public class CollectionElement implements Persistent {
      * Reads an entity through the DAO of its class; the DAO returns the cached instance when there
      * is one.
      */
-    private static Object load(String className, String id) {
+    static Object load(String className, String id) {
         try {
             Class<?> clazz = Class.forName(className);
             return _persistenceManager.createDao(clazz, clazz.getSimpleName()).queryForId(id);

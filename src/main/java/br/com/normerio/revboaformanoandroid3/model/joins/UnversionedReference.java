@@ -253,15 +253,7 @@ public class UnversionedReference<T extends Entity> implements Persistent, Opera
 
     @SuppressWarnings("unchecked")
     private T load(String className, String id) {
-        try {
-            Class<?> clazz = Class.forName(className);
-            return (T) _persistenceManager.createDao(clazz, clazz.getSimpleName()).queryForId(id);
-        } catch (ClassNotFoundException e) {
-            DpsLog.e(DpsLogCategory.DATABASE, e, "Unknown entity class %s", className);
-        } catch (SQLException e) {
-            DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load %s %s", className, id);
-        }
-        return null;
+        return (T) CollectionElement.load(className, id);
     }
 
     /**

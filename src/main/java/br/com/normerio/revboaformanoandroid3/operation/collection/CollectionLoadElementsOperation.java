@@ -12,10 +12,8 @@ import br.com.normerio.revboaformanoandroid3.operation.OperationState;
 import br.com.normerio.revboaformanoandroid3.signal.collection.ISignalingPagedChunk;
 
 /**
- * Loads a collection's elements until the target element is among them: the first page when the
- * target names no element, otherwise page after page from the collection's start. The service
- * pages only forwards, so every page up to the target's is loaded into the leading chunk. A shell
- * collection is fetched in full first.
+ * Loads a collection's elements page after page into the leading chunk until the target element
+ * is among them (the first page when there is no target).
  */
 public class CollectionLoadElementsOperation extends Operation<OperationProgress> {
 
@@ -52,8 +50,7 @@ public class CollectionLoadElementsOperation extends Operation<OperationProgress
     }
 
     /**
-     * Without a target a chunk with any element will do. A target is looked for in every chunk,
-     * since a chunk loaded earlier may already hold it.
+     * A target is looked for in every chunk, since a chunk loaded earlier may already hold it.
      */
     private boolean isLoaded(ISignalingPagedChunk leadingChunk, String targetName) {
         if (targetName == null) {

@@ -31,9 +31,8 @@ import javax.inject.Inject;
 import okhttp3.ResponseBody;
 
 /**
- * Loads one page of a collection's elements from the delivery service and merges it into a chunk:
- * after it for NEXT, before it for PREVIOUS. Elements the page names only by href are fetched in
- * full before the page is merged, so the chunk never shows an element without its metadata.
+ * Loads one page of a collection's elements and merges it into a chunk; shell elements are
+ * fetched in full first.
  */
 public class CollectionLoadMoreElementsOperation extends Operation<OperationProgress> {
 

@@ -8,7 +8,6 @@ import br.com.normerio.revboaformanoandroid3.operation.FileListDownloadOperation
 import br.com.normerio.revboaformanoandroid3.utils.concurrent.BackgroundExecutor;
 import br.com.normerio.revboaformanoandroid3.utils.concurrent.ThreadUtils;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -35,11 +34,7 @@ public abstract class AbstractDynamicContentDownloadOperation extends FileListDo
         _dynamicContentId = dynamicContent.getId();
         _parentCollection = parentCollection;
         _settingsService = settingsService;
-
-        File tempRoot = dynamicContent.getTempRoot();
-        if (!tempRoot.mkdirs() && !tempRoot.isDirectory()) {
-            throw new IOException("Cannot create the temp root " + tempRoot);
-        }
+        createTempRoot(dynamicContent.getTempRoot());
     }
 
     @Override

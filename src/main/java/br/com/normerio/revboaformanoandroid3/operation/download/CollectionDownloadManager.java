@@ -25,10 +25,8 @@ import java.util.Set;
 import javax.inject.Inject;
 
 /**
- * Downloads the articles of one collection, for the collection's view or for a pin. Each request
- * becomes a DynamicContentUpdateAndDownloadOperationList; the queued ones start nearest the scroll
- * position's focus first, a few at a time, while no download blocker is set. Managers asking for
- * the same article share its operation, which is only cancelled when no manager needs it.
+ * Downloads the articles of one collection, nearest the scroll focus first, a few at a time.
+ * Managers asking for the same article share its operation.
  */
 public class CollectionDownloadManager {
 
@@ -76,11 +74,7 @@ public class CollectionDownloadManager {
     private boolean _destroyed = false;
 
     /**
-     * A manager of the collection the reader sees downloads one article at a time, so the one in
-     * focus is ready soonest; a background manager (pinning) runs a few at once.
-     *
-     * @param scrollPositionManager the focus downloads start nearest to; null starts them in
-     *                              viewable-index order
+     * A manager of the collection the reader sees runs one download at a time; a background one a few.
      */
     public CollectionDownloadManager(Collection collection, boolean isUserVisible,
             CollectionScrollPositionManager scrollPositionManager, SignalFactory signalFactory) {
@@ -91,12 +85,7 @@ public class CollectionDownloadManager {
     }
 
     /**
-     * Queues the download of an article, or joins the one already asked for. The returned
-     * operation is started once its turn comes; a destroyed manager returns it cancelled unless
-     * another manager needs it.
-     *
-     * @param viewableIndex the article's index among the viewable elements, for the start order
-     * @param silent        a background download: its files wait for the others'
+     * Queues the download of an article, or joins the one already asked for; it starts on its turn.
      */
     public Operation<OperationProgress> requestArticleDownload(Collection collection, CollectionElement element,
             Article article, int viewableIndex, boolean silent) {
@@ -135,8 +124,7 @@ public class CollectionDownloadManager {
     /**
      * No queued download starts while a blocker is set.
      *
-     * @param pauseActive true to pause the running downloads as well, until the last blocker is
-     *                    removed
+     * @param pauseActive true to pause the running downloads as well
      */
     public void addDownloadBlocker(Object key, boolean pauseActive) {
         List<Operation<OperationProgress>> toPause = new ArrayList<Operation<OperationProgress>>();

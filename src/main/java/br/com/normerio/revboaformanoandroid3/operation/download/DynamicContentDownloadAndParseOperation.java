@@ -28,9 +28,7 @@ import javax.inject.Inject;
 
 /**
  * Downloads every file the parsed manifest lists into the content's root, then reads the page
- * structure of a PDF or image article (folio.xml or article.xml, named by the manifest's index)
- * into a Folio on the content. HTML content has nothing to read: the web view loads its index.
- * Files already in root (copied from an older version, or left by an earlier run) are kept.
+ * structure of a non-HTML article (folio.xml or article.xml) into a Folio on the content.
  */
 public class DynamicContentDownloadAndParseOperation extends AbstractDynamicContentDownloadOperation {
 
@@ -120,8 +118,7 @@ public class DynamicContentDownloadAndParseOperation extends AbstractDynamicCont
     }
 
     /**
-     * The folder the manifest's hrefs start with: the manifest href, or the folder of the
-     * manifest.json.
+     * The manifest href, or the folder of the manifest.json.
      */
     private String getContentBaseHref() {
         String manifestHref = _dynamicContent.getManifestHref();

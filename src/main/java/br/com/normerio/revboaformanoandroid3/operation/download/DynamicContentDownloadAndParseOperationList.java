@@ -12,10 +12,8 @@ import br.com.normerio.revboaformanoandroid3.operation.OperationProgress;
 import java.io.File;
 
 /**
- * Gets one piece of dynamic content's own files onto disk: its manifest (manifest.xml when the
- * content names a manifest folder, manifest.json otherwise), the parsed manifest, then every file
- * it lists with the page structure read from them. Steps already done are skipped. A silent list
- * is a background download: its files wait for the others and it reports no progress.
+ * Downloads and parses one dynamic content's manifest (xml or json), then its files. A silent list
+ * is a background download that reports no progress.
  */
 public class DynamicContentDownloadAndParseOperationList extends OperationList {
 
@@ -71,8 +69,7 @@ public class DynamicContentDownloadAndParseOperationList extends OperationList {
         OperationListItem manifestJsonDownloadItem = new OperationListItem() {
             @Override
             public boolean needsToPerformOperation() {
-                // ManifestJsonDownloadOperation records no download part: the file in root is the
-                // record, since it only gets there complete.
+                // The manifest.json in root is the record: it only gets there complete.
                 return _dynamicContent.getManifestHref() == null && _dynamicContent.getManifest() == null
                         && !new File(_dynamicContent.getRoot(), "manifest.json").isFile();
             }
@@ -99,8 +96,7 @@ public class DynamicContentDownloadAndParseOperationList extends OperationList {
             }
         };
 
-        // Always performed: the files may be on disk already, but the page structure is kept in
-        // memory only and is read again.
+        // Always performed: the page structure is kept in memory only.
         OperationListItem contentItem = new OperationListItem() {
             @Override
             public boolean needsToPerformOperation() {

@@ -14,9 +14,8 @@ import br.com.normerio.revboaformanoandroid3.operation.purge.PurgeManager;
 import javax.inject.Inject;
 
 /**
- * Everything that makes a piece of dynamic content ready to open: the refresh steps of
- * DynamicContentUpdateOperationList, then the download and parse of its files and shared
- * resources. Content that is already on disk still opens when the refresh fails (offline).
+ * Refreshes a piece of dynamic content, then downloads and parses its files and shared resources.
+ * Installed content still opens when the refresh fails.
  */
 public class DynamicContentUpdateAndDownloadOperationList extends OperationList {
 

@@ -11,9 +11,6 @@ import br.com.normerio.revboaformanoandroid3.operation.OperationProgress;
 import br.com.normerio.revboaformanoandroid3.utils.FileUtils;
 import br.com.normerio.revboaformanoandroid3.utils.factories.StreamFactory;
 
-import java.io.File;
-import java.io.InputStream;
-
 /**
  * Parses the manifest.json that ManifestJsonDownloadOperation put in the content's root and
  * attaches it to the content. Nothing happens once a manifest is set.
@@ -47,15 +44,8 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress> {
                 _dynamicContent.getClass().getSimpleName(), _dynamicContent.getId(), basePath,
                 _collectionElement != null ? _collectionElement.getId() : null);
 
-        // Same path and name that ManifestJsonDownloadOperation writes to.
-        File manifestJsonFile = _fileUtils.createFile(basePath + File.separatorChar + "manifest.json");
-        DynamicContentManifestDescriptor manifest;
-        InputStream in = _streamFactory.createFileInputStream(manifestJsonFile);
-        try {
-            manifest = _manifestJsonReader.readManifestJson(in);
-        } finally {
-            in.close();
-        }
+        DynamicContentManifestDescriptor manifest = SharedResourceJsonParseOperation.readManifestJson(
+                _dynamicContent.getRoot(), _fileUtils, _streamFactory, _manifestJsonReader);
         checkForInterruption();
 
         _dynamicContent.setManifest(_key, this, manifest);

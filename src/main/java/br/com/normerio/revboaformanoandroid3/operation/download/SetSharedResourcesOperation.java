@@ -13,8 +13,8 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Once its shared resources are on disk, sets them as in use by the dynamic content: each is kept
- * from being purged while the content uses it, and the content records SHARED_RESOURCES.
+ * Marks the downloaded shared resources as in use by the dynamic content, which keeps them from
+ * being purged.
  */
 public class SetSharedResourcesOperation extends Operation<OperationProgress> {
 

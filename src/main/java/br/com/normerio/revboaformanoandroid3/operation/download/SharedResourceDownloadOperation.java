@@ -36,8 +36,7 @@ public class SharedResourceDownloadOperation extends FileListDownloadOperation {
     private DynamicContentManifestDescriptor _manifest = null;
 
     /**
-     * The executor and the database utilities are not needed: the files download on the
-     * DpsDownloadManager's pool, and a shared resource has no other versions to copy from.
+     * The executor and the database utilities are not needed.
      *
      * @throws IOException when the temp root cannot be created
      */
@@ -51,17 +50,13 @@ public class SharedResourceDownloadOperation extends FileListDownloadOperation {
         _fileUtils = fileUtils;
         _streamFactory = streamFactory;
         _manifestJsonReader = manifestJsonReader;
-
-        File tempRoot = sharedResource.getTempRoot();
-        if (!tempRoot.mkdirs() && !tempRoot.isDirectory()) {
-            throw new IOException("Cannot create the temp root " + tempRoot);
-        }
+        createTempRoot(sharedResource.getTempRoot());
     }
 
     @Override
     protected void doWork() throws Throwable {
         checkForInterruption();
-        _manifest = SharedResourceJsonParseOperation.readManifestJson(_sharedResource, _fileUtils, _streamFactory, _manifestJsonReader);
+        _manifest = SharedResourceJsonParseOperation.readManifestJson(_sharedResource.getRoot(), _fileUtils, _streamFactory, _manifestJsonReader);
 
         super.doWork();
 

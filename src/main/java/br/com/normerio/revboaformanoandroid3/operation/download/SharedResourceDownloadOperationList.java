@@ -12,9 +12,8 @@ import br.com.normerio.revboaformanoandroid3.operation.OperationProgress;
 import javax.inject.Inject;
 
 /**
- * Gets one shared resource onto disk: its manifest.json (after its metadata when it is still a
- * shell), the parse of that manifest, then every file it lists. Steps already done are skipped, and a
- * resource whose files are all on disk needs none.
+ * Downloads one shared resource's manifest.json, parses it, then downloads its files; steps
+ * already done are skipped.
  */
 public class SharedResourceDownloadOperationList extends OperationList {
 

@@ -53,11 +53,7 @@ public class SharedResourceJsonDownloadOperation extends FileListDownloadOperati
         _dynamicContent = dynamicContent;
         _sharedResource = sharedResource;
         _settingsService = settingsService;
-
-        File tempRoot = sharedResource.getTempRoot();
-        if (!tempRoot.mkdirs() && !tempRoot.isDirectory()) {
-            throw new IOException("Cannot create the temp root " + tempRoot);
-        }
+        createTempRoot(sharedResource.getTempRoot());
     }
 
     @Override
@@ -82,8 +78,7 @@ public class SharedResourceJsonDownloadOperation extends FileListDownloadOperati
     }
 
     /**
-     * A shared resource known only from a link (a shell) gets its metadata first: its entity JSON
-     * names the manifest. The Last-Modified of the answer is kept for the update checks.
+     * A shell shared resource gets its metadata first, since its entity JSON names the manifest.
      */
     private void fetchMetadata() throws Exception {
         String url = _settingsService.createDeliveryUrl(_sharedResource.getSelfHref());

@@ -36,7 +36,7 @@ public class SharedResourceJsonParseOperation extends Operation<OperationProgres
 
     @Override
     protected void doWork() throws Throwable {
-        DynamicContentManifestDescriptor manifest = readManifestJson(_sharedResource, _fileUtils, _streamFactory, _manifestJsonReader);
+        DynamicContentManifestDescriptor manifest = readManifestJson(_sharedResource.getRoot(), _fileUtils, _streamFactory, _manifestJsonReader);
         DpsLog.d(DpsLogCategory.SHARED_RESOURCE, "Shared resource %s lists %d files",
                 _sharedResource.getId(), manifest.resources.size());
         checkForInterruption();
@@ -46,11 +46,11 @@ public class SharedResourceJsonParseOperation extends Operation<OperationProgres
     }
 
     /**
-     * Reads the manifest.json in the shared resource's root.
+     * Reads the manifest.json in root.
      */
-    static DynamicContentManifestDescriptor readManifestJson(SharedResource sharedResource, FileUtils fileUtils,
+    static DynamicContentManifestDescriptor readManifestJson(File root, FileUtils fileUtils,
             StreamFactory streamFactory, ManifestJsonReader manifestJsonReader) throws Exception {
-        File manifestJsonFile = fileUtils.createFile(sharedResource.getRoot().getAbsolutePath() + File.separatorChar + "manifest.json");
+        File manifestJsonFile = fileUtils.createFile(root.getAbsolutePath() + File.separatorChar + "manifest.json");
         InputStream in = streamFactory.createFileInputStream(manifestJsonFile);
         try {
             return manifestJsonReader.readManifestJson(in);

@@ -28,9 +28,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Brings in what a collection descriptor depends on, before the collection it describes is stored:
- * the layout the browse page needs, the full form of child collections known only as shells, and
- * the content visibility the descriptor carries for the signed-in reader.
+ * Brings in what a collection descriptor depends on (layout, full child collections, content
+ * visibility) before the collection it describes is stored.
  */
 @Singleton
 public class CollectionDependencyHelper {
@@ -45,13 +44,8 @@ public class CollectionDependencyHelper {
     }
 
     /**
-     * @param collection             the collection being refreshed or checked; the visibility is
-     *                               applied to its loaded elements when the descriptor is of its
-     *                               version
-     * @param refreshAll             true to fetch the layout again even when it is known, to pick
-     *                               up its changes
-     * @param noVisibilityData       true when the descriptor carries no content visibility, so
-     *                               every element is visible
+     * @param refreshAll       true to fetch the layout again even when it is known
+     * @param noVisibilityData true when the descriptor carries no content visibility
      */
     public void updateDependencies(CollectionDescriptor cd, Collection collection, boolean refreshAll, boolean noVisibilityData) throws Throwable {
         updateLayout(cd, refreshAll);
@@ -118,8 +112,7 @@ public class CollectionDependencyHelper {
     }
 
     /**
-     * The browse page cannot be laid out without the layout, so a layout known only from the
-     * collection's link is fetched now; a failure fails the collection's refresh.
+     * The browse page needs the layout, so a layout known only as a shell is fetched now.
      */
     private void updateLayout(CollectionDescriptor cd, boolean refreshAll) throws Throwable {
         if (cd.layout == null) {

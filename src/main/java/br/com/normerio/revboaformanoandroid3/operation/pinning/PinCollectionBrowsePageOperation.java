@@ -25,10 +25,8 @@ import java.util.Set;
 import javax.inject.Inject;
 
 /**
- * Downloads the files of a pinned collection's browse page, the thumbnails of the collection and
- * of its viewable elements, into the collection's own folder: the thumbnail of href h is the file
- * thumbnails/h (without its query) under the collection's root. The collection then blocks its own
- * purge until it is unpinned.
+ * Downloads the thumbnails of a pinned collection and of its viewable elements into
+ * thumbnails/ under the collection's root, and blocks the collection's purge until it is unpinned.
  */
 public class PinCollectionBrowsePageOperation extends FileListDownloadOperation {
 
@@ -46,11 +44,7 @@ public class PinCollectionBrowsePageOperation extends FileListDownloadOperation 
         super(true, progressListener, downloadManager, threadUtils);
         _collection = collection;
         _settingsService = settingsService;
-
-        File tempRoot = collection.getTempRoot();
-        if (!tempRoot.mkdirs() && !tempRoot.isDirectory()) {
-            throw new IOException("Cannot create the temp root " + tempRoot);
-        }
+        createTempRoot(collection.getTempRoot());
     }
 
     @Override
@@ -82,9 +76,7 @@ public class PinCollectionBrowsePageOperation extends FileListDownloadOperation 
     }
 
     /**
-     * The file keeps the href's path, so thumbnails of the same name in different folders do not
-     * meet. A thumbnail already in the folder is kept, so pinning again fetches only what is
-     * missing.
+     * The file keeps the href's path, so thumbnails of the same name in different folders do not meet.
      */
     private void queueThumbnail(ContentElement<?> contentElement, Set<String> queued) throws IOException, InterruptedException {
         String href = contentElement.getThumbnailHref();

@@ -10,9 +10,7 @@ import br.com.normerio.revboaformanoandroid3.operation.OperationList;
 import br.com.normerio.revboaformanoandroid3.operation.OperationProgress;
 
 /**
- * Gets the content behind a card ready before the reader opens it: the content's refresh steps,
- * then a silent (background) download of its files and shared resources. A card showing anything
- * but dynamic content has nothing to prefetch.
+ * Refreshes and silently downloads the dynamic content behind a card before the reader opens it.
  */
 public class PrefetchCardOperationList extends OperationList {
 

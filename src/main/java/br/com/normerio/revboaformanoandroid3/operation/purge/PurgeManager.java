@@ -27,16 +27,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Decides which downloaded content may be deleted and deletes it when space is needed.
- *
- * A purgeable with at least one purge blocker is never purged. Blockers are held by identity; a
- * persistent blocker that is itself purgeable (a pinned collection, a content using a shared
- * resource) is also written to the preferences by its id so it still blocks after a restart.
- * While any purge-operation blocker is set no purge starts; a purge asked for meanwhile runs when
- * the last one is removed.
- *
- * Space is needed when the downloaded content grows over its budget or the disk runs low. Then
- * the unblocked purgeables are purged least recently accessed first until both limits hold again.
+ * Purges unblocked downloaded content, least recently accessed first, when it grows over its
+ * budget or the disk runs low. Persistent blockers are stored so they outlast a restart.
  */
 @Singleton
 public class PurgeManager {
@@ -175,11 +167,10 @@ public class PurgeManager {
     }
 
     /**
-     * Measures what the purgeable takes on disk now that files were added to it, and purges other
-     * content when that leaves too little space.
+     * Measures the purgeable again after files were added, and purges when space is needed.
      */
     public void updatePurgeableSize(Purgeable purgeable) {
-        long size = getDirectorySize(purgeable.getRoot()) + getDirectorySize(purgeable.getTempRoot());
+        long size = measureSize(purgeable);
         synchronized (this) {
             _sizes.put(purgeable.getId(), size);
         }
@@ -284,7 +275,7 @@ public class PurgeManager {
         } catch (Exception e) {
             DpsLog.w(DpsLogCategory.FILE_PURGE, e, "Purge of %s failed", purgeable.getId());
         } finally {
-            long size = getDirectorySize(purgeable.getRoot()) + getDirectorySize(purgeable.getTempRoot());
+            long size = measureSize(purgeable);
             synchronized (this) {
                 _runningPurges.remove(purgeable.getId());
                 _sizes.put(purgeable.getId(), size);
@@ -293,8 +284,7 @@ public class PurgeManager {
     }
 
     /**
-     * Purged content no longer needs what it blocked (a content's shared resources), so its
-     * blocks on other purgeables are let go.
+     * Purged content no longer needs what it blocked, so its blocks on other purgeables are let go.
      */
     private synchronized void releaseBlocksHeldBy(Purgeable purged) {
         String purgedId = purged.getId();
@@ -339,12 +329,16 @@ public class PurgeManager {
             size = _sizes.get(purgeable.getId());
         }
         if (size == null) {
-            size = getDirectorySize(purgeable.getRoot()) + getDirectorySize(purgeable.getTempRoot());
+            size = measureSize(purgeable);
             synchronized (this) {
                 _sizes.put(purgeable.getId(), size);
             }
         }
         return size;
+    }
+
+    private static long measureSize(Purgeable purgeable) {
+        return getDirectorySize(purgeable.getRoot()) + getDirectorySize(purgeable.getTempRoot());
     }
 
     private static long getDirectorySize(File file) {

@@ -25,9 +25,7 @@ import java.util.Map;
 
 /**
  * Checks, one after another, whether the downloaded shared resources of a collection's loaded
- * content have newer versions on the service. The bucket variant runs the same checks side by side.
- * The shared resources are found through the content's joins, so the SharedResourceUtils the
- * factory hands over is not needed.
+ * content have newer versions. The SharedResourceUtils the factory hands over is not needed.
  */
 public class CollectionSharedResourceUpdateCheckOperation extends Operation<OperationProgress> {
 

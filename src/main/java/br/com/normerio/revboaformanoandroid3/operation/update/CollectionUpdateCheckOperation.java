@@ -17,9 +17,8 @@ import br.com.normerio.revboaformanoandroid3.signal.collection.ISignalingPagedCh
 import javax.inject.Inject;
 
 /**
- * Update check of a collection. Besides the collection itself it can go on to the child
- * collections loaded in it and, when everything is to be checked, to the shared resources of its
- * downloaded content and to the layout even when it is already known.
+ * Update check of a collection, optionally of its loaded child collections and, when everything
+ * is to be checked, of its content's shared resources.
  */
 public class CollectionUpdateCheckOperation extends EntityUpdateCheckOperation<FilteredCollection> {
 

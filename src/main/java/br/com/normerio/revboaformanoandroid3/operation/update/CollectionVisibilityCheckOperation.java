@@ -24,8 +24,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Asks the delivery service again which elements of the current collection version the reader
- * may see, as after a sign-in, and applies the answer to the collection and its loaded elements.
- * A newer version found on the way is left to the update check.
+ * may see, and applies the answer; a newer version is left to the update check.
  */
 public class CollectionVisibilityCheckOperation extends Operation<OperationProgress> {
 

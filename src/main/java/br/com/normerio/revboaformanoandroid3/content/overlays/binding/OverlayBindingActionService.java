@@ -5,8 +5,7 @@ import br.com.normerio.revboaformanoandroid3.collectionview.CollectionFragment;
 import br.com.normerio.revboaformanoandroid3.utils.concurrent.BackgroundExecutor;
 
 /**
- * Runs the actions overlays bind to each other within one collection context (built by
- * ViewControllerFactory for the CollectionContext).
+ * The overlay binding service of one collection context, built by ViewControllerFactory.
  */
 public class OverlayBindingActionService {
     private final BackgroundExecutor _executor;
