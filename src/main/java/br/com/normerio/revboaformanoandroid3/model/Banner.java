@@ -123,19 +123,6 @@ public class Banner extends ContentElement<Banner> {
         return changeList;
     }
 
-    /**
-     * Reuses a running refresh of this banner, otherwise starts a new one.
-     */
-    public EntityRefreshOperation refresh() {
-        synchronized (_refreshLock) {
-            EntityRefreshOperation operation = getCurrentOperationOfType(EntityRefreshOperation.class);
-            if (operation == null) {
-                operation = startOperation(_operationFactory.createEntityRefreshOperation(this));
-            }
-            return operation;
-        }
-    }
-
     public String getTapAction() {
         _readLock.lock();
         try {

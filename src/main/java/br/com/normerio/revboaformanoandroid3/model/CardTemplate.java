@@ -171,19 +171,6 @@ public class CardTemplate extends Entity<CardTemplate> {
         return changeList;
     }
 
-    /**
-     * Reuses a running refresh of this template, otherwise starts a new one.
-     */
-    public EntityRefreshOperation refresh() {
-        synchronized (_refreshLock) {
-            EntityRefreshOperation operation = getCurrentOperationOfType(EntityRefreshOperation.class);
-            if (operation == null) {
-                operation = startOperation(_operationFactory.createEntityRefreshOperation(this));
-            }
-            return operation;
-        }
-    }
-
     public String getCardType() {
         _readLock.lock();
         try {

@@ -244,19 +244,6 @@ public abstract class DynamicContent<T extends DynamicContent<T>> extends Conten
     }
 
     /**
-     * Reuses a running refresh of this content, otherwise starts a new one.
-     */
-    public EntityRefreshOperation refresh() {
-        synchronized (_refreshLock) {
-            EntityRefreshOperation operation = getCurrentOperationOfType(EntityRefreshOperation.class);
-            if (operation == null) {
-                operation = startOperation(_operationFactory.createEntityRefreshOperation(this));
-            }
-            return operation;
-        }
-    }
-
-    /**
      * The href of the folder holding the content files. Resource hrefs in the manifest start with
      * it.
      */

@@ -176,7 +176,18 @@ public abstract class Entity<T extends Entity<T>> implements Persistent, Operati
 
     public abstract EntityDescriptor jsonToDescriptor(InputStream json) throws EntityDeliveryServiceParserException;
 
-    public abstract EntityRefreshOperation refresh();
+    /**
+     * Reuses a running refresh of this entity, otherwise starts a new one.
+     */
+    public EntityRefreshOperation refresh() {
+        synchronized (_refreshLock) {
+            EntityRefreshOperation operation = getCurrentOperationOfType(EntityRefreshOperation.class);
+            if (operation == null) {
+                operation = startOperation(_operationFactory.createEntityRefreshOperation(this));
+            }
+            return operation;
+        }
+    }
 
     /**
      * Writes the entity when it changed since the last save.

@@ -196,19 +196,6 @@ public class Publication extends Entity<Publication> {
         }
     }
 
-    /**
-     * Reuses a running refresh of the publication, otherwise starts a new one.
-     */
-    public EntityRefreshOperation refresh() {
-        synchronized (_refreshLock) {
-            EntityRefreshOperation operation = getCurrentOperationOfType(EntityRefreshOperation.class);
-            if (operation == null) {
-                operation = startOperation(_operationFactory.createEntityRefreshOperation(this));
-            }
-            return operation;
-        }
-    }
-
     public String getTitle() {
         _readLock.lock();
         try {

@@ -181,19 +181,6 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable 
     }
 
     /**
-     * Reuses a running refresh of this resource, otherwise starts a new one.
-     */
-    public EntityRefreshOperation refresh() {
-        synchronized (_refreshLock) {
-            EntityRefreshOperation operation = getCurrentOperationOfType(EntityRefreshOperation.class);
-            if (operation == null) {
-                operation = startOperation(_operationFactory.createEntityRefreshOperation(this));
-            }
-            return operation;
-        }
-    }
-
-    /**
      * The href of the folder holding the resource files; resource hrefs start with it.
      */
     public String getManifestHref() {
