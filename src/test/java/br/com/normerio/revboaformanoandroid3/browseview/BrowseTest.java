@@ -8,19 +8,16 @@ import android.widget.TextView;
 
 import br.com.normerio.revboaformanoandroid3.*;
 import br.com.normerio.revboaformanoandroid3.collectionview.CollectionActivity;
-import br.com.normerio.revboaformanoandroid3.collectionview.gesture.HasOnDoubleTapListener;
-import br.com.normerio.revboaformanoandroid3.content.ScrollView2D;
 import br.com.normerio.revboaformanoandroid3.model.*;
 import br.com.normerio.revboaformanoandroid3.model.joins.*;
 import br.com.normerio.revboaformanoandroid3.signal.collection.ISignalingPagedChunk;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.*;
 
-/** Browsing: cards, paging, drill-in and back, reading position, update pill, search, gestures. */
+/** Browsing: cards, paging, drill-in and back, reading position, update pill, search. */
 public class BrowseTest extends AppTestCase {
 
     private static final String TREINO = "Treino de 20 minutos";
@@ -90,48 +87,5 @@ public class BrowseTest extends AppTestCase {
         field.setText("treino");
         button.performClick();
         until(a, android.R.id.text1, TREINO);
-    }
-
-    @Test
-    public void tapDoubleTapAndPinchReachTheView() throws Exception {
-        Page page = new Page();
-        ScrollView2D view = new ScrollView2D(page.getContext());
-        view.setContentView(page, 100, 100);
-        for (int i = 0; i < 6; ++i) {
-            touch(view, (i < 2 ? 0 : 900) + 50 * i, i % 2, 200);
-            ShadowLooper.idleMainLooper(i == 1 ? 500 : 0, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(1, page._taps);
-        assertEquals(2.5f, view.getScale(), 0.01f);
-        touch(view, 3000, MotionEvent.ACTION_DOWN, 150);
-        touch(view, 3010, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 150, 250);
-        touch(view, 3020, MotionEvent.ACTION_MOVE, 100, 300);
-        touch(view, 3030, MotionEvent.ACTION_MOVE, 50, 350);
-        assertEquals(3.75f, view.getScale(), 0.01f);
-    }
-
-    static class Page extends View implements HasOnDoubleTapListener {
-        int _taps;
-
-        Page() {
-            super(MainApplication.getApplication());
-        }
-
-        public GestureDetector.OnDoubleTapListener getOnDoubleTapListener() {
-            return new GestureDetector.SimpleOnGestureListener() {
-                public boolean onSingleTapConfirmed(MotionEvent e) {
-                    return ++_taps > 0;
-                }
-            };
-        }
-    }
-
-    private static void touch(View view, long time, int action, float... x) {
-        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[x.length];
-        for (int i = 0; i < x.length; ++i) {
-            c[i] = new MotionEvent.PointerCoords();
-            c[i].x = x[i];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x.length, new int[] {0, 1}, c, 0, 1, 1, 0, 0, 0, 0));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.*;
 
 import br.com.normerio.revboaformanoandroid3.*;
 import br.com.normerio.revboaformanoandroid3.collectionview.*;
+import br.com.normerio.revboaformanoandroid3.collectionview.paywall.PaywallView;
 import br.com.normerio.revboaformanoandroid3.downloadmanager.*;
 import br.com.normerio.revboaformanoandroid3.entitlement.*;
 import br.com.normerio.revboaformanoandroid3.model.*;
@@ -28,16 +29,33 @@ import java.util.concurrent.*;
 
 public class ArticleTest extends AppTestCase {
 
-    @Test // PDF links, a tap beside them; image pages
+    @Test // paywall without the status; PDF page: a tap beside the links, double tap and pinch zoom, links; image pages
     public void pdfAndImageArticles() throws Exception {
-        Activity a = article("Treino de 20 minutos", PdfAssetView.class);
+        assertFalse(open("Receitas leves", PaywallView.class).findViewById(R.id.article_status).isShown());
+        get(EntitlementService.class).authenticate("ana@example.com", "boaforma1", null);
+        Activity a = open("Treino de 20 minutos", PdfAssetView.class);
         View page = find(a, PdfAssetView.class);
-        tap(page, 80, 100);
-        tap(page, 200, 320);
+        ScrollView2D zoom = (ScrollView2D) page.getParent();
+        float fit = zoom.getScale();
+        tap(page, 80, 100, 1);
+        tap(page, 80, 100, 2);
+        assertEquals(fit * 2.5f, zoom.getScale(), 0.01f);
+        tap(page, 80, 100, 2);
+        assertEquals(fit, zoom.getScale(), 0.01f);
+        int[] at = new int[2];
+        zoom.getLocationInWindow(at);
+        float x = at[0] + zoom.getWidth() / 2f, y = at[1] + zoom.getHeight() / 2f;
+        touch(page, 0, MotionEvent.ACTION_DOWN, x, y - 50);
+        touch(page, 10, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y - 50, y + 50);
+        touch(page, 20, MotionEvent.ACTION_MOVE, x, y - 100, y + 100);
+        touch(page, 30, MotionEvent.ACTION_MOVE, x, y - 150, y + 150);
+        assertEquals(fit * 1.5f, zoom.getScale(), 0.01f);
+        touch(page, 40, MotionEvent.ACTION_CANCEL, x, y);
+        tap(page, 200, 320, 1);
         assertEquals("https://example.com/treino", await(a, null).getDataString());
-        tap(page, 200, 220);
+        tap(page, 200, 220, 1);
         assertNull(await(a, "2 / 2"));
-        assertEquals(400, ((ImageView) find(article("Receitas leves", AssetView.class), AssetView.class)).getDrawable().getIntrinsicHeight());
+        assertEquals(400, ((ImageView) find(open("Receitas leves", AssetView.class), AssetView.class)).getDrawable().getIntrinsicHeight());
     }
 
     @Test // HTML links, in-app browser; md5 reuse; a missing file fails for good
@@ -105,8 +123,7 @@ public class ArticleTest extends AppTestCase {
         return a.getCollectionFragment().getCollectionViewController().getCollectionContext().getCollectionElementInFocus().getContentElement();
     }
 
-    private static Activity article(String title, Class<?> page) throws Exception {
-        get(EntitlementService.class).authenticate("ana@example.com", "boaforma1", null);
+    private static Activity open(String title, Class<?> page) throws Exception {
         Activity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         await(a, title);
         ((View) find(a, title).getParent()).performClick();
@@ -115,13 +132,26 @@ public class ArticleTest extends AppTestCase {
         return a;
     }
 
-    private static void tap(View page, float x, float y) {
+    /** Taps the page at (x, y) of its 612-point width, once or twice in a row. */
+    private static void tap(View page, float x, float y, int taps) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         int[] at = new int[2];
         page.getLocationInWindow(at);
         float s = page.getWidth() / 612f;
-        for (int i = 0; i < 2; i++) {
-            page.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, i, at[0] + x * s, at[1] + y * s, 0));
+        for (int i = 0; i < 2 * taps; i++) {
+            touch(page, 100 * (i / 2), i % 2, at[0] + x * s, at[1] + y * s);
         }
         org.robolectric.shadows.ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    /** A touch event in window coordinates, with a pointer at (x, y) for each y. */
+    private static void touch(View page, long time, int action, float x, float... y) {
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[y.length];
+        for (int i = 0; i < y.length; ++i) {
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = x;
+            c[i].y = y[i];
+        }
+        page.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, y.length, new int[] {0, 1}, c, 0, 1, 1, 0, 0, 0, 0));
     }
 }

@@ -65,7 +65,13 @@ public class PinManager {
             operation.getProgressSignal().add(new Signal.Handler<OperationProgress>() {
                 @Override
                 public void onDispatch(OperationProgress progress) {
-                    _pinUtils.showDownloadNotification(collection, progress);
+                    // Under the lock the end notification is posted with, so a late progress event
+                    // does not bring the ongoing one back.
+                    synchronized (_pinOperations) {
+                        if (!operation.isDone()) {
+                            _pinUtils.showDownloadNotification(collection, progress);
+                        }
+                    }
                 }
             });
             _pinUtils.showDownloadNotification(collection, null);
@@ -73,21 +79,21 @@ public class PinManager {
         operation.getRemovedSignal().addOnce(new Signal.Handler<Operation<OperationProgress>>() {
             @Override
             public void onDispatch(Operation<OperationProgress> done) {
+                DpsLog.d(DpsLogCategory.PINNING, "Pin of collection %s ended %s", collection.getId(), done.getState());
                 synchronized (_pinOperations) {
                     if (_pinOperations.get(collection.getId()) == done) {
                         _pinOperations.remove(collection.getId());
                     }
-                }
-                DpsLog.d(DpsLogCategory.PINNING, "Pin of collection %s ended %s", collection.getId(), done.getState());
-                if (silent) {
-                    return;
-                }
-                if (done.getState() == OperationState.CANCELLED) {
-                    _pinUtils.dismissSwipeableDownloadNotification(collection);
-                } else {
-                    boolean withError = done.getState() == OperationState.FAILED
-                            || collection.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR);
-                    _pinUtils.showSwipeableDownloadNotification(collection, withError);
+                    if (silent) {
+                        return;
+                    }
+                    if (done.getState() == OperationState.CANCELLED) {
+                        _pinUtils.dismissSwipeableDownloadNotification(collection);
+                    } else {
+                        boolean withError = done.getState() == OperationState.FAILED
+                                || collection.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR);
+                        _pinUtils.showSwipeableDownloadNotification(collection, withError);
+                    }
                 }
             }
         });

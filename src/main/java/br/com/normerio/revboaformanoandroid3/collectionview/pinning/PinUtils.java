@@ -50,7 +50,7 @@ public class PinUtils {
     public void showDownloadNotification(FilteredCollection collection, OperationProgress progress) {
         Notification.Builder builder = createBuilder()
                 .setSmallIcon(android.R.drawable.stat_sys_download)
-                .setContentTitle(_context.getString(R.string.pin_notification_downloading, collection.getName()))
+                .setContentTitle(_context.getString(R.string.pin_notification_downloading, getTitle(collection)))
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .addAction(0, _context.getString(R.string.pin_notification_cancel), createCancelIntent(collection));
@@ -71,7 +71,7 @@ public class PinUtils {
         Notification.Builder builder = createBuilder()
                 .setSmallIcon(withError ? android.R.drawable.stat_notify_error : android.R.drawable.stat_sys_download_done)
                 .setContentTitle(_context.getString(withError ? R.string.pin_notification_error : R.string.pin_notification_complete,
-                        collection.getName()))
+                        getTitle(collection)))
                 .setOngoing(false)
                 .setAutoCancel(true);
         getNotificationManager().notify(getNotificationId(collection), builder.build());
@@ -83,6 +83,14 @@ public class PinUtils {
     public void dismissSwipeableDownloadNotification(FilteredCollection collection) {
         DpsLog.v(DpsLogCategory.PINNING, "Dismissing the download notification of collection %s", collection.getId());
         getNotificationManager().cancel(getNotificationId(collection));
+    }
+
+    /**
+     * The collection as the reader sees it elsewhere: its title, else its name.
+     */
+    private static String getTitle(FilteredCollection collection) {
+        final String title = collection.getTitle();
+        return title != null ? title : collection.getName();
     }
 
     private Notification.Builder createBuilder() {

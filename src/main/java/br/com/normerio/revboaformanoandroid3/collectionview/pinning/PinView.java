@@ -139,6 +139,7 @@ public class PinView extends LinearLayout {
 
     private void follow(Operation<OperationProgress> operation) {
         stopFollowing();
+        _progress.setProgress(0);
         _pinOperation = operation;
         operation.getProgressSignal().add(_progressHandler);
         operation.getWorkDoneSignal().add(_pinDoneHandler);

@@ -17,6 +17,7 @@ import br.com.normerio.revboaformanoandroid3.collectionview.gesture.DpsGestureDe
 import br.com.normerio.revboaformanoandroid3.collectionview.gesture.DpsGestureListener;
 import br.com.normerio.revboaformanoandroid3.collectionview.gesture.HasOnGestureListener;
 import br.com.normerio.revboaformanoandroid3.collectionview.gesture.OnGestureListener;
+import br.com.normerio.revboaformanoandroid3.content.ScrollView2D;
 
 /**
  * The view of one article: its content, a bar with title, page and next button, a status while the
@@ -114,7 +115,7 @@ public class ArticleView extends EntityView {
     }
 
     /**
-     * Shows the paywall over the article; null removes it.
+     * Shows the paywall over the article in place of the status; null removes it.
      */
     public void setPaywall(View paywall) {
         _paywallContainer.removeAllViews();
@@ -122,6 +123,7 @@ public class ArticleView extends EntityView {
             _paywallContainer.addView(paywall, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             _paywallContainer.setVisibility(VISIBLE);
+            _status.setVisibility(GONE);
         } else {
             _paywallContainer.setVisibility(GONE);
         }
@@ -150,9 +152,14 @@ public class ArticleView extends EntityView {
 
     /**
      * The gesture listener of the deepest view under the point (in view's coordinates) that has
-     * one. Hidden (not gone) views count: a hidden web view is loaded by a tap.
+     * one. Hidden (not gone) views count: a hidden web view is loaded by a tap. A ScrollView2D
+     * stands for its page: it passes gestures on to the page's listener and zooms on a double tap
+     * that the page does not take.
      */
     private static OnGestureListener findGestureListener(View view, float x, float y) {
+        if (view instanceof ScrollView2D) {
+            return (ScrollView2D) view;
+        }
         if (view instanceof ViewGroup) {
             final ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; --i) {

@@ -5,7 +5,11 @@ import static br.com.normerio.revboaformanoandroid3.model.FilteredCollection.Pin
 import static br.com.normerio.revboaformanoandroid3.operation.OperationState.*;
 import static org.junit.Assert.*;
 
+import android.app.*;
+import android.widget.*;
+
 import br.com.normerio.revboaformanoandroid3.*;
+import br.com.normerio.revboaformanoandroid3.collectionview.CollectionActivity;
 import br.com.normerio.revboaformanoandroid3.configuration.SettingsService;
 import br.com.normerio.revboaformanoandroid3.entitlement.EntitlementService;
 import br.com.normerio.revboaformanoandroid3.model.*;
@@ -13,10 +17,12 @@ import br.com.normerio.revboaformanoandroid3.model.factory.EntityFactory;
 import br.com.normerio.revboaformanoandroid3.model.joins.UnversionedReference;
 import br.com.normerio.revboaformanoandroid3.model.vo.CollectionDescriptor;
 import br.com.normerio.revboaformanoandroid3.operation.*;
+import br.com.normerio.revboaformanoandroid3.operation.pinning.PinOperationProgress;
 import br.com.normerio.revboaformanoandroid3.operation.purge.PurgeManager;
-import br.com.normerio.revboaformanoandroid3.signal.Signal;
+import br.com.normerio.revboaformanoandroid3.signal.*;
 
 import org.junit.*;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -29,6 +35,7 @@ public class PinTest extends AppTestCase {
     private PinManager _pins;
     private FilteredCollection _top;
     private volatile String _progress;
+    private Operation<OperationProgress> _op;
 
     @Before
     public void loadTop() throws Exception {
@@ -41,12 +48,20 @@ public class PinTest extends AppTestCase {
     }
 
     private OperationState pin(FilteredCollection collection) throws Exception {
-        Operation<OperationProgress> op = _pins.pin(collection, null, false);
+        Operation<OperationProgress> op = _op = _pins.pin(collection, null, false);
         op.getProgressSignal().add(new Signal.Handler<OperationProgress>() {
             public void onDispatch(OperationProgress p) { _progress = p.getCurrentProgress() + "/" + p.getMaxProgress(); }
         });
         op.waitForCompletion();
         return op.getState();
+    }
+
+    /** The pin notification's title once it is no longer ongoing. */
+    private static String tray() throws Exception {
+        final NotificationManager manager = (NotificationManager) MainApplication.getApplication().getSystemService(Service.NOTIFICATION_SERVICE);
+        waitFor(new Callable<Boolean>() { public Boolean call() {
+            return (manager.getActiveNotifications()[0].getNotification().flags & Notification.FLAG_ONGOING_EVENT) == 0; } });
+        return manager.getActiveNotifications()[0].getNotification().extras.getString(Notification.EXTRA_TITLE);
     }
 
     private Article welcome() {
@@ -65,6 +80,22 @@ public class PinTest extends AppTestCase {
         waitFor(new Callable<Boolean>() { public Boolean call() { return "1/1".equals(_progress); } });
     }
 
+    @Test // the browse page's pin button: pin, unpin, pin again; each pin's bar starts at 0
+    public void pinButtonStartsEachPinAtZero() throws Exception {
+        final CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() { public Boolean call() { return a.findViewById(R.id.pin_button) != null; } });
+        final ProgressBar bar = (ProgressBar) a.findViewById(R.id.pin_progress);
+        final TextView button = (TextView) a.findViewById(R.id.pin_button);
+        for (int i = 0; i < 3; i++) {
+            final boolean first = i == 0;
+            button.performClick();
+            assertTrue(i == 1 || bar.getProgress() == 0);
+            final String end = i == 1 ? "Download for offline reading" : "Remove download";
+            waitFor(new Callable<Boolean>() { public Boolean call() {
+                return button.isShown() && end.contentEquals(button.getText()) && (!first || bar.getProgress() == 100); } });
+        }
+    }
+
     @Test
     public void cancelClearsThePin() throws Exception {
         final Operation<OperationProgress> op = _pins.pin(_top, null, false);
@@ -79,6 +110,9 @@ public class PinTest extends AppTestCase {
         OperationState notFound = pin(_top);
         _server.setArticleFailing("bem-vinda", false);
         assertTrue(notFound == FAILED && _top.isPinStateSet(PINNED_WITH_ERROR));
+        assertEquals("Boa Forma could not be fully downloaded", tray());
+        ((SignalFactory.SignalImpl<OperationProgress>) _op.getProgressSignal()).dispatch(new PinOperationProgress(2));
+        assertEquals("Boa Forma could not be fully downloaded", tray());
         SettingsService.setServerBaseUrl("http://127.0.0.1:1");
         OperationState noNetwork = pin(_top);
         SettingsService.setServerBaseUrl(_server.getBaseUrl());
