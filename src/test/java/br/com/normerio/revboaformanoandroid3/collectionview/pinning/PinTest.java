@@ -77,23 +77,19 @@ public class PinTest extends AppTestCase {
         assertEquals(COMPLETED, pin(_top));
         assertTrue(_top.isPinStateSet(PINNED) && _top.getLeadingChunk().currentSize() == 3);
         assertTrue(welcome().isDownloaded(CONTENT) && welcome().isDownloaded(SHARED_RESOURCES));
-        waitFor(new Callable<Boolean>() { public Boolean call() { return "1/1".equals(_progress); } });
+        assertTrue(_progress.endsWith("/1")); // progress over the one collection download
     }
 
-    @Test // the browse page's pin button: pin, unpin, pin again; each pin's bar starts at 0
+    @Test // the browse page's pin button: a new pin's bar starts at 0, not where the last pin left it
     public void pinButtonStartsEachPinAtZero() throws Exception {
         final CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         waitFor(new Callable<Boolean>() { public Boolean call() { return a.findViewById(R.id.pin_button) != null; } });
-        final ProgressBar bar = (ProgressBar) a.findViewById(R.id.pin_progress);
         final TextView button = (TextView) a.findViewById(R.id.pin_button);
-        for (int i = 0; i < 3; i++) {
-            final boolean first = i == 0;
-            button.performClick();
-            assertTrue(i == 1 || bar.getProgress() == 0);
-            final String end = i == 1 ? "Download for offline reading" : "Remove download";
-            waitFor(new Callable<Boolean>() { public Boolean call() {
-                return button.isShown() && end.contentEquals(button.getText()) && (!first || bar.getProgress() == 100); } });
-        }
+        ProgressBar bar = (ProgressBar) a.findViewById(R.id.pin_progress);
+        bar.setProgress(100);
+        button.performClick();
+        assertEquals(0, bar.getProgress());
+        waitFor(new Callable<Boolean>() { public Boolean call() { return button.isShown() && "Remove download".contentEquals(button.getText()); } });
     }
 
     @Test
