@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import br.com.normerio.revboaformanoandroid3.MainApplication;
 import br.com.normerio.revboaformanoandroid3.collectionview.CollectionActivity;
+import br.com.normerio.revboaformanoandroid3.collectionview.CollectionFragment;
 import br.com.normerio.revboaformanoandroid3.collectionview.controller.CollectionViewController;
 import br.com.normerio.revboaformanoandroid3.collectionview.drawer.DrawerView;
 import br.com.normerio.revboaformanoandroid3.configuration.SettingsService;
@@ -116,10 +117,11 @@ public class Start {
             return true;
         }
         final CollectionActivity collectionActivity = (CollectionActivity) activity;
-        if (!MainApplication.getApplication().isPublicationLoaded() || collectionActivity.getCollectionFragment() == null) {
+        final CollectionFragment fragment = (CollectionFragment) collectionActivity.getSupportFragmentManager().findFragmentByTag("collection_fragment");
+        if (!MainApplication.getApplication().isPublicationLoaded() || fragment == null) {
             return false;
         }
-        final CollectionViewController controller = collectionActivity.getCollectionFragment().getCollectionViewController();
+        final CollectionViewController controller = fragment.getCollectionViewController();
         return controller != null && controller.getCollectionContext() != null;
     }
 

@@ -1,5 +1,10 @@
 package br.com.normerio.revboaformanoandroid3;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import br.com.normerio.revboaformanoandroid3.collectionview.CollectionFragment;
+import br.com.normerio.revboaformanoandroid3.collectionview.controller.CollectionViewController;
 import br.com.normerio.revboaformanoandroid3.configuration.SettingsService;
 import br.com.normerio.revboaformanoandroid3.entitlement.Entitlement;
 import br.com.normerio.revboaformanoandroid3.model.Article;
@@ -65,6 +70,14 @@ public abstract class AppTestCase {
     /**
      * Runs the main looper until the condition holds, at most ten seconds.
      */
+    /**
+     * The controller of the activity's collection fragment; null until the fragment has a view.
+     */
+    protected static CollectionViewController controller(FragmentActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("collection_fragment");
+        return fragment != null ? ((CollectionFragment) fragment).getCollectionViewController() : null;
+    }
+
     protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {

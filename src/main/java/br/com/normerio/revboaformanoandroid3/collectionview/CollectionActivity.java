@@ -140,8 +140,4 @@ public class CollectionActivity extends DpsActivity {
     public DrawerView getDrawerView() {
         return _drawerLayout.getDrawerView();
     }
-
-    public CollectionFragment getCollectionFragment() {
-        return _collectionFragment;
-    }
 }

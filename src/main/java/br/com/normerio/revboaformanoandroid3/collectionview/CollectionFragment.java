@@ -76,8 +76,4 @@ public class CollectionFragment extends Fragment {
     public CollectionViewController getCollectionViewController() {
         return _collectionViewController;
     }
-
-    public CollectionView getCollectionView() {
-        return _collectionView;
-    }
 }

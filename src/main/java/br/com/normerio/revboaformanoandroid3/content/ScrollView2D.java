@@ -86,10 +86,6 @@ public class ScrollView2D extends FrameLayout implements OnGestureListener,
         scrollTo(0, 0);
     }
 
-    public float getScale() {
-        return _scale;
-    }
-
     public void setOnScaleChangedListener(OnScaleChangedListener listener) {
         _scaleListener = listener;
     }

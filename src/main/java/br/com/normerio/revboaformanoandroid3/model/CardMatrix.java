@@ -5,23 +5,10 @@ import android.content.res.Resources;
 import javax.inject.Inject;
 
 /**
- * The grid of a browse page: how many cells a row of its layout holds on this screen.
+ * The grid of a browse page; only its static injection (ApplicationModule.staticInjections) is used.
  */
 public class CardMatrix {
 
     @Inject
     static Resources _resources;
-
-    private final int _columns;
-
-    public CardMatrix(Layout layout) {
-        _columns = Math.max(1, layout.getCellsPerRow());
-    }
-
-    /**
-     * The width of one cell in pixels when the row is the screen's width.
-     */
-    public int getCellWidth() {
-        return _resources.getDisplayMetrics().widthPixels / _columns;
-    }
 }

@@ -364,10 +364,6 @@ public abstract class Entity<T extends Entity<T>> implements Persistent, Operati
         }
     }
 
-    public String getVersion() {
-        return _version;
-    }
-
     /**
      * An entity with a version changes identity on every new version; an unversioned one is
      * updated in place.

@@ -85,7 +85,7 @@ public class AnalyticsTest extends AppTestCase {
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(since(size()).contains(IN));
         assertTrue(get(PreferencesService.class).getBoolean(KEY));
-        Collection top = a.getCollectionFragment().getCollectionViewController().getCollectionContext().getDrawerCollection();
+        Collection top = controller(a).getCollectionContext().getDrawerCollection();
         CollectionElement fit = top.getLeadingChunk().getViewableElement(0);
         CollectionElement art = ((Collection) fit.getContentElement()).getLeadingChunk().getViewableElement(0);
         get(CollectionEvents.class).trackScroll(fit);

@@ -35,7 +35,7 @@ public class BrowseRulesTest extends AppTestCase {
             check(r);
             assertTrue(r.shouldTryAutoUpdate());
             done(p.checkForUpdate(true, false));
-            assertEquals("2", p.getLatest().getVersion());
+            assertTrue(p.getLatest().getId().endsWith(";version=2"));
         } finally {
             _server.setPendingPublished(false);
         }

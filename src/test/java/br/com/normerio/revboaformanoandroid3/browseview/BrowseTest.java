@@ -48,15 +48,15 @@ public class BrowseTest extends AppTestCase {
             top.loadMoreElements(c, ISignalingPagedChunk.LoadMoreOption.NEXT).waitForCompletion();
         }
         assertEquals(3, c.currentSize());
-        ViewPager pager = a.getCollectionFragment().getCollectionView().getPager();
-        a.getCollectionFragment().getCollectionViewController().getCollectionContext().getNavigationController()
+        ViewPager pager = (ViewPager) a.findViewById(R.id.collection_pager);
+        controller(a).getCollectionContext().getNavigationController()
                 .openElement(null, c.getViewableElement(1));
         assertEquals(1, pager.getCurrentItem());
         a.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
         pager.setCurrentItem(1);
         until(null, 0, "nutrition");
-        assertEquals(1, open("Receitas leves").getCollectionFragment().getCollectionView().getPager().getCurrentItem());
+        assertEquals(1, ((ViewPager) open("Receitas leves").findViewById(R.id.collection_pager)).getCurrentItem());
     }
 
     @Test
@@ -68,7 +68,7 @@ public class BrowseTest extends AppTestCase {
         try {
             p.checkForUpdate(true, false);
             until(a, R.id.browse_pill_container, null);
-            assertEquals("2", p.getLatest().getVersion());
+            assertTrue(p.getLatest().getId().endsWith(";version=2"));
         } finally {
             _server.setPendingPublished(false);
         }

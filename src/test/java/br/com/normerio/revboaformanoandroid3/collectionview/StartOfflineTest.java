@@ -43,7 +43,7 @@ public class StartOfflineTest extends AppTestCase {
         });
         assertTrue(MainApplication.getApplication().isPublicationLoaded());
         assertTrue(MainApplication.getPublication().getCurrent().isShell());
-        assertNull(activity.getCollectionFragment().getCollectionViewController().getCollectionContext());
+        assertNull(controller(activity).getCollectionContext());
         assertEquals("Sign In;Settings;", StartTest.drawerRows(activity));
     }
 }

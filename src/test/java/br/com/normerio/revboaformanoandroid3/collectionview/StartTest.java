@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ import java.util.concurrent.Callable;
 public class StartTest extends AppTestCase {
 
     static CollectionContext context(CollectionActivity activity) {
-        final CollectionViewController controller = activity.getCollectionFragment().getCollectionViewController();
+        final CollectionViewController controller = controller(activity);
         return controller != null ? controller.getCollectionContext() : null;
     }
 
@@ -66,7 +67,7 @@ public class StartTest extends AppTestCase {
         final CollectionActivity activity = open(launch);
         assertFalse(MainApplication.getPublication().getCurrent().isShell());
         assertEquals("Boa Forma", context(activity).getCollection().getTitle());
-        assertTrue(activity.getCollectionFragment().getCollectionView().getPager().getChildCount() > 0);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.collection_pager)).getChildCount() > 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return drawerRows(activity).contains("Bem-vinda");

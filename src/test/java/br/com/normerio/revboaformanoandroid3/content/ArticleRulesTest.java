@@ -3,6 +3,7 @@ package br.com.normerio.revboaformanoandroid3.content;
 import static org.junit.Assert.*;
 
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -53,9 +54,9 @@ public class ArticleRulesTest extends AppTestCase {
         final CollectionActivity a = c == null ? Robolectric.setupActivity(CollectionActivity.class) : c.getActivity();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                c = a.getCollectionFragment().getCollectionViewController().getCollectionContext();
+                c = controller(a).getCollectionContext();
                 return c != null && c.getScrollPositionManager().getScrollPosition().getViewableElements().size() == 3
-                        && c.getFragment().getCollectionView().getPager().getCurrentItem() == item;
+                        && ((ViewPager) a.findViewById(R.id.collection_pager)).getCurrentItem() == item;
             }
         });
         return c;

@@ -35,22 +35,22 @@ public class ArticleTest extends AppTestCase {
         get(EntitlementService.class).authenticate("ana@example.com", "boaforma1", null);
         Activity a = open("Treino de 20 minutos", PdfAssetView.class);
         View page = find(a, PdfAssetView.class);
-        ScrollView2D zoom = (ScrollView2D) page.getParent();
-        float fit = zoom.getScale();
+        int fit = page.getWidth();
         tap(page, 80, 100, 1);
         tap(page, 80, 100, 2);
-        assertEquals(fit * 2.5f, zoom.getScale(), 0.01f);
+        assertEquals(fit * 2.5f, page.getWidth(), 2);
         tap(page, 80, 100, 2);
-        assertEquals(fit, zoom.getScale(), 0.01f);
+        assertEquals(fit, page.getWidth());
         int[] at = new int[2];
-        zoom.getLocationInWindow(at);
-        float x = at[0] + zoom.getWidth() / 2f, y = at[1] + zoom.getHeight() / 2f;
+        page.getLocationInWindow(at);
+        float x = at[0] + page.getWidth() / 2f, y = at[1] + page.getHeight() / 2f;
         touch(page, 0, MotionEvent.ACTION_DOWN, x, y - 50);
         touch(page, 10, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y - 50, y + 50);
         touch(page, 20, MotionEvent.ACTION_MOVE, x, y - 100, y + 100);
         touch(page, 30, MotionEvent.ACTION_MOVE, x, y - 150, y + 150);
-        assertEquals(fit * 1.5f, zoom.getScale(), 0.01f);
         touch(page, 40, MotionEvent.ACTION_CANCEL, x, y);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(fit * 1.5f, page.getWidth(), 2);
         tap(page, 200, 320, 1);
         assertEquals("https://example.com/treino", await(a, null).getDataString());
         tap(page, 200, 220, 1);
@@ -120,7 +120,7 @@ public class ArticleTest extends AppTestCase {
     }
 
     private static ContentElement<?> focus(CollectionActivity a) {
-        return a.getCollectionFragment().getCollectionViewController().getCollectionContext().getCollectionElementInFocus().getContentElement();
+        return controller(a).getCollectionContext().getCollectionElementInFocus().getContentElement();
     }
 
     private static Activity open(String title, Class<?> page) throws Exception {
