@@ -55,6 +55,7 @@ public final class StandInServer {
     public static final String ENTITLEMENT_PATH = "/entitlement";
 
     public static final String PENDING_SWITCH = "pending-published";
+    private static final String NO_EDGE_AUTH_SWITCH = "no-edgeauth";
 
     private static final String AUTH_TOKEN_HEADER = "x-dps-auth-token";
     private static final long EDGE_AUTH_LIFETIME_MILLIS = 60L * 60L * 1000L;
@@ -166,6 +167,13 @@ public final class StandInServer {
      */
     public void setArticleFailing(String name, boolean failing) throws IOException {
         setStateFile("fail-" + name, failing);
+    }
+
+    /**
+     * Turns the edge-auth headers of entity answers off (false) or on again (true).
+     */
+    public void setEdgeAuthSent(boolean sent) throws IOException {
+        setStateFile(NO_EDGE_AUTH_SWITCH, !sent);
     }
 
     private void setStateFile(String name, boolean present) throws IOException {
@@ -301,9 +309,12 @@ public final class StandInServer {
     }
 
     /**
-     * The edge-auth token headers that every entity answer carries.
+     * The edge-auth token headers that every entity answer carries, unless they are switched off.
      */
     private void setEdgeAuthHeaders(HttpExchange exchange, String scope) {
+        if (new File(_stateDir, NO_EDGE_AUTH_SWITCH).exists()) {
+            return;
+        }
         long expiresAt = System.currentTimeMillis() + EDGE_AUTH_LIFETIME_MILLIS;
         exchange.getResponseHeaders().set("x-dps-edgeauth-token", UUID.randomUUID().toString());
         exchange.getResponseHeaders().set("x-dps-edgeauth-expires-at", Long.toString(expiresAt));

@@ -68,9 +68,6 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Runs the main looper until the condition holds, at most ten seconds.
-     */
-    /**
      * The controller of the activity's collection fragment; null until the fragment has a view.
      */
     protected static CollectionViewController controller(FragmentActivity activity) {
@@ -78,6 +75,9 @@ public abstract class AppTestCase {
         return fragment != null ? ((CollectionFragment) fragment).getCollectionViewController() : null;
     }
 
+    /**
+     * Runs the main looper until the condition holds, at most ten seconds.
+     */
     protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {

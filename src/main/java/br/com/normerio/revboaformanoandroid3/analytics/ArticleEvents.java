@@ -162,7 +162,9 @@ public class ArticleEvents {
         SearchMetrics clone = new SearchMetrics();
         clone.setData("term", _searchEvents.getSearchTerm());
         // The position is one-based: index 0 is reported as position 1.
-        clone.setSearchPosition(ce.getIndex() + 1);
+        if (ce != null) {
+            clone.setSearchPosition(ce.getIndex() + 1);
+        }
 
         Map<String, Object> metrics = null;
         String articleName = null;
@@ -207,9 +209,8 @@ public class ArticleEvents {
                     metrics = AnalyticsTracker.combineMetrics(article.getMapForObject(), contentMetrics.getMapForObject(),
                             _collectionEvents.getStateData(), _referralMetrics.getMapForObject(), clone.getMapForObject());
                 } else {
-                    // Editorial articles outside search send no referral metrics.
                     metrics = AnalyticsTracker.combineMetrics(article.getMapForObject(), contentMetrics.getMapForObject(),
-                            _collectionEvents.getStateData());
+                            _collectionEvents.getStateData(), _referralMetrics.getMapForObject());
                 }
             }
             // Views become states with articleName as the page name. Every other event is sent as

@@ -82,7 +82,7 @@ public class CollectionEvents {
     public void trackOpen(CollectionElement collectionElement, CollectionContext collectionContext) {
         if (collectionElement != null && collectionElement.getCollection() != null && collectionElement.getCollection().isSearch()) {
             _collectionMetrics.setSearchCollectionMetrics(_searchEvents.getSearchTerm());
-        } else {
+        } else if (collectionElement != null) {
             ContentElement<?> content = collectionElement.getContentElement();
             // Reopening the collection already held in the metrics, matched by name, is ignored:
             // no open count is added and no event is sent.

@@ -109,9 +109,11 @@ public class AuthenticationHandler {
                     _authFragment.getAuthId(), _authFragment.getPassword());
 
             // signIn returns null if any state-changing operation is already current or the start
-            // throws.
+            // throws; the attempt then ends at once with an error.
             if (op != null) {
                 op.getWorkDoneSignal().add(_signInDoneHandler);
+            } else {
+                respondToAuthentication(null);
             }
         }
     }

@@ -192,10 +192,12 @@ public class Layout extends Entity<Layout> implements Persistent {
                 _templates.add(join);
             }
 
+            // The joins built here are saved, whatever an update later puts in _templates.
+            final List<LayoutCardTemplate> joins = new ArrayList<LayoutCardTemplate>(_templates);
             _executor.execute(new Runnable() {
 
                 public void run() {
-                    for(LayoutCardTemplate join : _templates)
+                    for(LayoutCardTemplate join : joins)
                     {
                         try {
                             // Each join is saved before its template. A SQLException for one pair
@@ -432,7 +434,7 @@ public class Layout extends Entity<Layout> implements Persistent {
 
     /**
      * Loads the joins from the database at most once. The flag is set before the query, so a
-     * failed load is not retried. The live internal list is returned, not a copy.
+     * failed load is not retried. A copy is returned, so a later update cannot change it mid-walk.
      */
     public List<LayoutCardTemplate> getCardTemplates() {
 
@@ -455,7 +457,7 @@ public class Layout extends Entity<Layout> implements Persistent {
         _readLock.lock();
 
         try {
-            return _templates;
+            return new ArrayList<LayoutCardTemplate>(_templates);
         } finally {
             _readLock.unlock();
         }

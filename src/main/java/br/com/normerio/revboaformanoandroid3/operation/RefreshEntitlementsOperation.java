@@ -39,7 +39,8 @@ public class RefreshEntitlementsOperation extends Operation<OperationProgress> {
             _loggingService.createLogBuilder()
                     .setEntityId(_element.getId())
                     .setClientEvent(LoggingService.ClientEvent.EntitlementUpdateError)
-                    .setMessage("Error updating entitlements");
+                    .setMessage("Error updating entitlements")
+                    .send();
             throw e;
         }
         // Reached only when nothing was thrown, so a failed refresh leaves no "Done" entry.

@@ -110,6 +110,9 @@ public class AnalyticsTest extends AppTestCase {
         search.resetCachedContentElement();
         search.trackSearchViewResults(hit, 1);
         assertEquals(1, since(n).size());
+        get(ArticleEvents.class).trackScroll(null); // no element: nothing is sent
+        get(CollectionEvents.class).trackOpen(null, controller(a).getCollectionContext());
+        assertEquals(1, since(n).size());
         text.setText("zzz");
         text.onEditorAction(3);
         await(n, "resultCount=0, dps.search.term=zzz");

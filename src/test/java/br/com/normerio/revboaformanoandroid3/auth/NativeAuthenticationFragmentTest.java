@@ -17,6 +17,7 @@ import br.com.normerio.revboaformanoandroid3.model.FilteredCollection;
 import br.com.normerio.revboaformanoandroid3.model.factory.EntityFactory;
 import br.com.normerio.revboaformanoandroid3.model.joins.UnversionedReference;
 import br.com.normerio.revboaformanoandroid3.model.vo.CollectionDescriptor;
+import br.com.normerio.revboaformanoandroid3.operation.Operation;
 import br.com.normerio.revboaformanoandroid3.signal.*;
 import br.com.normerio.revboaformanoandroid3.utils.*;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.*;
 import java.util.concurrent.Callable;
 
@@ -100,6 +102,20 @@ public class NativeAuthenticationFragmentTest extends AppTestCase {
         model.signIn("ana@example.com", "wrong").waitForCompletion();
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.authenticationFailedTemporary), error.getText().toString());
+
+        // A sign-in while a sign-out runs is refused at once: no dialog left, an error shown.
+        Field lock = EntitlementService.class.getDeclaredField("_lock");
+        lock.setAccessible(true);
+        Operation<?> out;
+        synchronized (lock.get(graph().get(EntitlementService.class))) {
+            out = model.signOut();
+            signIn.performClick();
+        }
+        out.waitForCompletion();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("auth_progress_dialog"));
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(activity.getString(R.string.authenticationFailedNotTemporary), error.getText().toString());
     }
 
     @Test // Sign out: references forced to update, unentitled pins gone, restart at the top; model's change names.

@@ -26,6 +26,13 @@ public class BrowseRulesTest extends AppTestCase {
         UnversionedReference<Publication> p = loaded();
         assertNull(done(p.checkForUpdate(true, false)).getThrowable());
         assertSame(p.getCurrent(), p.getLatest());
+        _server.setEdgeAuthSent(false);
+        try { // an answer without an edge-auth expiry is still taken
+            assertNull(done(p.checkForUpdate(true, false)).getThrowable());
+            assertNull(done(p.getCurrent().refresh()).getThrowable());
+        } finally {
+            _server.setEdgeAuthSent(true);
+        }
         UnversionedReference<SharedResource> r = ref("style");
         check(r);
         assertFalse(r.shouldTryAutoUpdate());
@@ -41,7 +48,7 @@ public class BrowseRulesTest extends AppTestCase {
         }
     }
 
-    @Test // a repeated element moves, not doubles; the scroll focus follows its element
+    @Test // a repeated element moves, not doubles; the scroll focus follows its element past an unnamed one
     public void pageMerge() throws Exception {
         CollectionElement t = loaded().getCurrent().getTopLevelContent();
         Collection top = (Collection) t.getContentElement();
@@ -52,7 +59,7 @@ public class BrowseRulesTest extends AppTestCase {
         List<CollectionElement> e = c.getElementsClone();
         m.setScrollPosition(e.get(1), null, false);
         ArticleDescriptor d = new ArticleDescriptor();
-        d.entityId = d.entityName = "receitas";
+        d.entityId = "sem-nome";
         EntityFactory f = get(EntityFactory.class);
         CollectionElement x = f.getOrCreateCollectionElement(top, (Article) f.getOrCreateEntity(d));
         PagedChunkUpdater u = new PagedChunkUpdater(c, ISignalingPagedChunk.LoadMoreOption.NEXT);
@@ -60,6 +67,9 @@ public class BrowseRulesTest extends AppTestCase {
         top.getChunks().addElements(u, null, 4);
         assertEquals(asList(e.get(0), x, e.get(1), e.get(2)), c.getElementsClone());
         assertEquals(2, m.getScrollPosition().getFocusIndex());
+        assertEquals(2, new CollectionScrollPositionManager(t, top,
+                CollectionScrollPositionManager.ScrollPositionManagerMode.COLLECTION_FRAGMENT, get(SignalFactory.class), false)
+                .getScrollPosition().getFocusIndex());
     }
 
     private static <T> T get(Class<T> c) {

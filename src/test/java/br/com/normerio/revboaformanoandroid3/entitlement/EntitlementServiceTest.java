@@ -7,6 +7,7 @@ import android.view.*;
 import android.widget.TextView;
 
 import br.com.normerio.revboaformanoandroid3.*;
+import br.com.normerio.revboaformanoandroid3.configuration.SettingsService;
 import br.com.normerio.revboaformanoandroid3.model.Article;
 import br.com.normerio.revboaformanoandroid3.model.factory.EntityFactory;
 import br.com.normerio.revboaformanoandroid3.operation.*;
@@ -15,6 +16,7 @@ import br.com.normerio.revboaformanoandroid3.utils.factories.ViewFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -52,7 +54,7 @@ public class EntitlementServiceTest extends AppTestCase {
         return graph().get(ViewFactory.class).createPaywallView(activity, null, null, article("receitas"));
     }
 
-    @Test // Entitlements (with the reader's token) and offers refreshed for a content element.
+    @Test // Entitlements (with the reader's token) and offers refreshed for a content element; a failure is logged.
     public void refreshForContentElement() throws Exception {
         EntitlementService service = graph().get(EntitlementService.class);
         Article receitas = article("receitas");
@@ -61,6 +63,19 @@ public class EntitlementServiceTest extends AppTestCase {
         op.waitForCompletion();
         assertEquals(OperationState.COMPLETED, op.getState());
         assertFalse(receitas.isEntitled());
+        SettingsService.setServerBaseUrl("http://127.0.0.1:1");
+        try {
+            op = receitas.refreshEntitlements();
+            op.waitForCompletion();
+        } finally {
+            SettingsService.setServerBaseUrl(_server.getBaseUrl());
+        }
+        assertEquals(OperationState.FAILED, op.getState());
+        String logged = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LOGGING")) {
+            logged += item.msg;
+        }
+        assertTrue(logged.contains("EntitlementUpdateError entityId=" + receitas.getId()));
         op = graph().get(OperationFactory.class).createRefreshOffersOperation(receitas);
         op.start();
         op.waitForCompletion();

@@ -100,7 +100,7 @@ public class CollectionScrollPositionManager {
 				final ArrayList<CollectionElement> elements = new ArrayList<CollectionElement>(chunk.getViewableElements());
 				
 				for(int i = 0; i < elements.size(); ++i) {
-					if(elements.get(i).getContentElement().getName().equals(entityName)) {
+					if(entityName.equals(elements.get(i).getContentElement().getName())) {
 						viewablePosition = i;
 						viewableChunk = chunk;
 						viewableElements = elements;
@@ -324,7 +324,7 @@ public class CollectionScrollPositionManager {
 	private final Signal.Handler<ChunkElementsAddedData> _elementsAddedHandler = new Signal.Handler<ChunkElementsAddedData>(){
 		public void onDispatch(ChunkElementsAddedData event) {
 			CollectionScrollPosition previousPosition;
-			synchronized(CollectionScrollPositionManager.class) {
+			synchronized(CollectionScrollPositionManager.this) {
 				previousPosition = CollectionScrollPositionManager.this._scrollPosition;
 				_scrollPosition = getUpdatedScrollPositionWithFocusEntityName(previousPosition,
 						event.chunk,
@@ -398,14 +398,14 @@ public class CollectionScrollPositionManager {
 	}
 	
 	/**
-	 * Returns the index of the first element whose content name equals the given one, or -1. Every
-	 * element's name must be non-null.
+	 * Returns the index of the first element whose content name equals the given one, or -1. The
+	 * given name must be non-null.
 	 */
 	protected int getViewablePosition(String contentElementName, List<CollectionElement> viewableElements) {
 		int viewablePosition = 0;
 		
 		for(CollectionElement e : viewableElements) {
-			if(e.getContentElement().getName().equals(contentElementName)) {
+			if(contentElementName.equals(e.getContentElement().getName())) {
 				return viewablePosition;
 			}
 			
@@ -423,5 +423,10 @@ public class CollectionScrollPositionManager {
 		// Must be called before discarding the manager, because the shared signals hold its
 		// handlers.
 		_scrollPosition.getChunk().getElementsAddedSignal().remove(_elementsAddedHandler);
+		// After a merge the subscription is on the absorbing chunk, which the position does not
+		// name.
+		for(ISignalingPagedChunk chunk : ((Collection)_collectionElement.getContentElement()).getChunks().getChunks()) {
+			chunk.getElementsAddedSignal().remove(_elementsAddedHandler);
+		}
 	}
 }

@@ -58,7 +58,7 @@ public class CollectionViewUtils {
         for (ISignalingPagedChunk chunk : collection.getChunks().getChunks()) {
             final List<CollectionElement> elements = new ArrayList<CollectionElement>(chunk.getViewableElements());
             for (int i = 0; i < elements.size(); ++i) {
-                if (elements.get(i).getContentElement().getName().equals(name)) {
+                if (name != null && name.equals(elements.get(i).getContentElement().getName())) {
                     return new CollectionScrollPosition(i, i, i, name, chunk, elements);
                 }
             }

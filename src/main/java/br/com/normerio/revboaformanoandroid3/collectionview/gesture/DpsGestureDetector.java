@@ -30,6 +30,11 @@ public class DpsGestureDetector extends GestureDetector {
     private boolean _isScaling = false;
 
     /**
+     * One handler for every event, so a new touch-down cancels the reset posted at the last lift.
+     */
+    private final Handler _handler = new Handler(Looper.getMainLooper());
+
+    /**
      * Keys are weak, so views no longer referenced elsewhere drop out without a
      * removeViewInMotion() call.
      */
@@ -65,11 +70,10 @@ public class DpsGestureDetector extends GestureDetector {
         }
 
         int action = event.getActionMasked();
-        final Handler handler = new Handler(Looper.getMainLooper());
         if (action == MotionEvent.ACTION_DOWN) {
             _dpsHandlingPointer = true;
             _isScaling = false;
-            handler.removeCallbacks(_resetIsScaling);
+            _handler.removeCallbacks(_resetIsScaling);
         } else if (action == MotionEvent.ACTION_UP) {
             // onUp is forwarded on every lift, whether or not a scale was in progress.
             retVal = _gestureListener.onUp(event) | retVal;
@@ -78,7 +82,7 @@ public class DpsGestureDetector extends GestureDetector {
 
             // Keeps isScaling true for about 100 ms after the finger lifts, then clears it on the
             // main thread.
-            handler.postDelayed(_resetIsScaling, 100);
+            _handler.postDelayed(_resetIsScaling, 100);
         } else if (action == MotionEvent.ACTION_CANCEL) {
             _dpsHandlingPointer = false;
         }

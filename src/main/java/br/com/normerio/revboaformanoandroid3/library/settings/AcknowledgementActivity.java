@@ -117,8 +117,12 @@ public class AcknowledgementActivity extends DpsActivity {
             // available() is taken as the whole size of the raw resource, and one read fills the
             // buffer. The bytes are decoded with the platform default charset.
             byte buffer[] = new byte[is.available()];
-            //noinspection ResultOfMethodCallIgnored
-            is.read(buffer);
+            try {
+                //noinspection ResultOfMethodCallIgnored
+                is.read(buffer);
+            } finally {
+                is.close();
+            }
             final String data = new String(buffer);
             final Spanned result;
             // FROM_HTML_MODE_LEGACY on N and later keeps the same parsing as the one-argument call

@@ -103,7 +103,7 @@ public class ManifestXmlParseOperation extends Operation< OperationProgress >
                                     otherDynamicContent.getLocalStorageId(),
                                     _dynamicContent.getLocalStorageId() );
                             DynamicContentManifestDescriptor priorDescriptor = otherDynamicContent.getManifest();
-                            // When the other version has no manifest in memory, its manifest.json
+                            // When the other version has no manifest in memory, its manifest.xml
                             // is read with the same reader.
                             if( priorDescriptor == null )
                             {
@@ -113,7 +113,7 @@ public class ManifestXmlParseOperation extends Operation< OperationProgress >
                                         otherDynamicContent.getId(), otherBasePath );
 
                                 File manifestJsonFile = _fileUtils.createFile( otherBasePath + File.separatorChar
-                                        + "manifest.json" );
+                                        + "manifest.xml" );
                                 InputStream isManifestJson = _streamFactory.createFileInputStream( manifestJsonFile );
                                 priorDescriptor = _dynamicContentManifestXmlReader.readManifestXml( isManifestJson );
                             }

@@ -81,13 +81,12 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
 			case ACTIVE: //fall below intentionally
 			case PAUSED: //fall below intentionally
 				final Article article = _pendingDownloadOperations.get(operation);
-				DpsLog.v(DpsLogCategory.PINNING, "Status of pin Operation changed to %s for Article %s", state, article.getId());
+				DpsLog.v(DpsLogCategory.PINNING, "Status of pin Operation changed to %s for Article %s", state, DpsLog.getName(article));
 				break;
 			}
 			// Any done state counts the latch down, so a failed or cancelled download still lets
-			// doWork finish.
-			if(operation.isDone()) {
-				_pendingDownloadOperations.remove(operation);
+			// doWork finish. Only the first run for a download counts, as doWork also runs this by hand.
+			if(operation.isDone() && _pendingDownloadOperations.remove(operation) != null) {
 				_latch.countDown();
 				if(operation.getState() == OperationState.COMPLETED) {
 					// Progress is downloads no longer outstanding. Example: max 10, latch count 3,

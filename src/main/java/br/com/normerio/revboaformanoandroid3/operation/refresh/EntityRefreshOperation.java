@@ -115,7 +115,8 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
             // refresh is still logged as done.
             if (desc != null) {
                 desc.edgeAuthToken = tokenResp.response.header("x-dps-edgeauth-token");
-                desc.edgeAuthTokenExpiration = Long.valueOf(tokenResp.response.header("x-dps-edgeauth-expires-at"));
+                String expiresAt = tokenResp.response.header("x-dps-edgeauth-expires-at");
+                desc.edgeAuthTokenExpiration = expiresAt != null ? Long.valueOf(expiresAt) : null;
                 desc.edgeAuthTokenScope = tokenResp.response.header("x-dps-edgeauth-scope");
 
                 _entityParser.convertEdgeAuthTokenExpirationToTimestampAndDuration(desc, requestTimestampMillis, _httpUtils.getMillisecondsFromDateHeader(tokenResp.response));

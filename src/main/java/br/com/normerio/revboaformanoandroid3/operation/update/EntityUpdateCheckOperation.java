@@ -157,7 +157,8 @@ public class EntityUpdateCheckOperation<T extends Entity> extends Operation<Oper
             desc = _reference.getCurrent().jsonToDescriptor(body.byteStream());
 
             desc.edgeAuthToken = tokenResponse.response.header("x-dps-edgeauth-token");
-            desc.edgeAuthTokenExpiration = Long.valueOf(tokenResponse.response.header("x-dps-edgeauth-expires-at"));
+            String expiresAt = tokenResponse.response.header("x-dps-edgeauth-expires-at");
+            desc.edgeAuthTokenExpiration = expiresAt != null ? Long.valueOf(expiresAt) : null;
             desc.edgeAuthTokenScope = tokenResponse.response.header("x-dps-edgeauth-scope");
 
             // Hands the parser the expiry, the request time and the server's Date header in
