@@ -568,8 +568,8 @@ public class OperationFactory {
     }
 
 
-    public SetPinInProgressOperation createSetCollectionPinInProgressOperation(FilteredCollection collection, boolean keepPinned) {
-        SetPinInProgressOperation operation = new SetPinInProgressOperation(collection, keepPinned);
+    public SetPinInProgressOperation createSetCollectionPinInProgressOperation(FilteredCollection collection, boolean silent) {
+        SetPinInProgressOperation operation = new SetPinInProgressOperation(collection, silent);
         _applicationGraph.inject(operation);
         operation.postConstruct();
         operation.setOwner(collection, true);
@@ -664,13 +664,13 @@ public class OperationFactory {
      */
 
 
-    public OperationList createPrefetchCardOperationsList(Card savedPublication) {
-        // The owner is the card's content element, not the card. savedPublication must not be
+    public OperationList createPrefetchCardOperationsList(Card card) {
+        // The owner is the card's content element, not the card. card must not be
         // null, since its content element is read here.
-        PrefetchCardOperationList operation = new PrefetchCardOperationList(savedPublication, this);
+        PrefetchCardOperationList operation = new PrefetchCardOperationList(card, this);
         _applicationGraph.inject(operation);
         operation.postConstruct();
-        operation.setOwner(savedPublication.getContentElement());
+        operation.setOwner(card.getContentElement());
         return operation;
     }
 

@@ -112,10 +112,10 @@ public class ManifestXmlParseOperation extends Operation< OperationProgress >
                                                 "other version dynamicContent \"%s\" at path \"%s\"",
                                         otherDynamicContent.getId(), otherBasePath );
 
-                                File manifestJsonFile = _fileUtils.createFile( otherBasePath + File.separatorChar
+                                File otherManifestXmlFile = _fileUtils.createFile( otherBasePath + File.separatorChar
                                         + "manifest.xml" );
-                                InputStream isManifestJson = _streamFactory.createFileInputStream( manifestJsonFile );
-                                priorDescriptor = _dynamicContentManifestXmlReader.readManifestXml( isManifestJson );
+                                InputStream isOtherManifestXml = _streamFactory.createFileInputStream( otherManifestXmlFile );
+                                priorDescriptor = _dynamicContentManifestXmlReader.readManifestXml( isOtherManifestXml );
                             }
 
                             // Keyed by md5, so resources match by content hash. If two entries
