@@ -26,7 +26,7 @@ public class CollectionRefreshOperation extends EntityRefreshOperation {
         // The last argument is true when the descriptor has no content visibility data, either
         // because contentVisibilityResponse is null or because its contentVisibilityMap is null.
         // The third argument is always false here.
-        _helper.updateDependencies((CollectionDescriptor) newDesc, _collection, false, cd.contentVisibilityResponse == null || cd.contentVisibilityResponse.contentVisibilityMap == null);
+        _helper.updateDependencies(cd, _collection, false, cd.contentVisibilityResponse == null || cd.contentVisibilityResponse.contentVisibilityMap == null);
 
     }
 }
