@@ -138,9 +138,7 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
 					// Keeps the article from being purged while pinned.
 					_purgeManager.registerPurgeBlocker(article, _collection, true);
 					Operation operation = _downloadManager.requestArticleDownload(_collection, element, article, processableIndex, true);
-					@SuppressWarnings("rawtypes")
-					Map<Operation, Article> map = _pendingDownloadOperations;
-					map.put(operation, article);
+					_pendingDownloadOperations.put(operation, article);
 				}
 			}
 		}
