@@ -59,7 +59,7 @@ public class CollectionScrollPositionManager {
 		// The focus entity name from the stored position, if any, is the element the view tries to
 		// reopen at.
 		if(_collectionElement.getScrollPosition() instanceof CollectionScrollPosition) {
-			final CollectionScrollPosition scrollPosition = (CollectionScrollPosition)_collectionElement.getScrollPosition();
+			final CollectionScrollPosition scrollPosition = _collectionElement.getScrollPosition();
 			entityName = scrollPosition.getFocusEntityName();
 		}
 		

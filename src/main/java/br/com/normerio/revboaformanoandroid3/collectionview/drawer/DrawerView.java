@@ -40,11 +40,10 @@ public class DrawerView extends LinearLayout {
     public DrawerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         _context = context;
-        MainApplication app = MainApplication.getApplication();
 
         // Fills the @Inject fields here, so they are set before init() passes them to the
         // DrawerAdapter.
-        app.getApplicationGraph().inject(this);
+        MainApplication.getApplication().getApplicationGraph().inject(this);
     }
 
     /**
