@@ -20,9 +20,9 @@ public class DynamicContentContext
     private final CollectionElement _collectionElement;
     private final boolean _enableWebViewCaching;
 
-    public DynamicContentContext(CollectionElement parentCollection, DynamicContent dynamicContent, List<SharedResource> sharedResources)
+    public DynamicContentContext(CollectionElement collectionElement, DynamicContent dynamicContent, List<SharedResource> sharedResources)
     {
-        _collectionElement = parentCollection;
+        _collectionElement = collectionElement;
         _dynamicContent = dynamicContent;
         
         // Keyed by entity id; a duplicate id keeps the last resource in list order. A null list

@@ -141,7 +141,7 @@ public class ViewControllerFactory {
                                                      HudViewController hudViewController,
                                                      CollectionElement collectionElement,
                                                      UnversionedReference<Publication> publication,
-                                                     CollectionElement metaCollectionElement,
+                                                     CollectionElement drawerCollectionElement,
                                                      CollectionFragment collectionFragment,
                                                      ApplicationDownloadManager appDownloadManager,
                                                      boolean isDirectOpen) {
@@ -149,7 +149,7 @@ public class ViewControllerFactory {
                 hudViewController,
                 collectionElement,
                 publication,
-                metaCollectionElement,
+                drawerCollectionElement,
                 collectionFragment,
                 appDownloadManager,
                 this,
@@ -170,10 +170,10 @@ public class ViewControllerFactory {
         return new MeteringDwellManager(collectionContext, scrollPositionManager);
     }
 
-    public CollectionScrollPositionManager createCollectionScrollPositionManager(CollectionElement metaCollectionElement,
+    public CollectionScrollPositionManager createCollectionScrollPositionManager(CollectionElement collectionElement,
                                                                                  Collection collection,
                                                                                  CollectionScrollPositionManager.ScrollPositionManagerMode scrollPositionManagerMode,
                                                                                  boolean isDirectOpenTo) {
-        return new CollectionScrollPositionManager(metaCollectionElement, collection, scrollPositionManagerMode, _signalFactory, isDirectOpenTo);
+        return new CollectionScrollPositionManager(collectionElement, collection, scrollPositionManagerMode, _signalFactory, isDirectOpenTo);
     }
 }
