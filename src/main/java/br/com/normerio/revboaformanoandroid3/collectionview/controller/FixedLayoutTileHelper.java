@@ -11,8 +11,8 @@ public class FixedLayoutTileHelper  {
      */
     public final Tile tile;
 
-    public FixedLayoutTileHelper(Tile t) {
-        tile = t;
+    public FixedLayoutTileHelper(Tile tile) {
+        this.tile = tile;
     }
 
     public enum TileLoadState {
@@ -26,7 +26,7 @@ public class FixedLayoutTileHelper  {
         return _loadState;
     }
 
-    public void setLoadState(TileLoadState l) {
-        _loadState = l;
+    public void setLoadState(TileLoadState loadState) {
+        _loadState = loadState;
     }
 }
