@@ -22,9 +22,7 @@ public class ModelObjectCache extends ReferenceObjectCache {
 	public <T, ID> void put(Class<T> clazz, ID id, T data) {
 		// Re-putting the same instance is a no-op, so injection and postConstruct run only when a
 		// different object is stored.
-		final T obj = get(clazz, id);
-
-		if (obj != data) {
+		if (get(clazz, id) != data) {
 			super.put(clazz, id, data);
 			
 			if (data instanceof Persistent && ((Persistent) data).shouldPostConstruct()) {
@@ -39,9 +37,7 @@ public class ModelObjectCache extends ReferenceObjectCache {
 	 * Stores without injecting or calling postConstruct.
 	 */
 	public <T, ID> void silentPut(Class<T> clazz, ID id, T data) {
-		final T obj = get(clazz, id);
-
-		if (obj != data) {
+		if (get(clazz, id) != data) {
 			super.put(clazz, id, data);
 		}
 	}
