@@ -295,7 +295,7 @@ public class FilteredCollection extends Collection implements Purgeable {
         } finally {
             _writeLock.unlock();
         }
-        dispatchChanges(PropertyChange.createList((Collection) this, "downloaded", old, part));
+        dispatchChanges(PropertyChange.createList(this, "downloaded", old, part));
     }
 
     @Override
