@@ -71,7 +71,7 @@ public class CollectionChunks implements IChunkList {
      * go out, and a failed save is thrown after them.
      */
     @Override
-    public PagedChunkUpdater addElements(PagedChunkUpdater updater, String pageHref, int totalSize) throws SQLException {
+    public PagedChunkUpdater addElements(PagedChunkUpdater updater, String followingPageHref, int totalSize) throws SQLException {
         final PagedChunk chunk = (PagedChunk) updater.thisChunk;
         final boolean next = updater.loadOption != ISignalingPagedChunk.LoadMoreOption.PREVIOUS;
         final List<CollectionElement> page = updater.elementsAdded != null
@@ -137,7 +137,7 @@ public class CollectionChunks implements IChunkList {
             int total = chunk.getKnownTotalSize();
             // The href at each end comes from the source reaching that end, by the same priority.
             if (!next && pageStart == start) {
-                previousHref = pageHref;
+                previousHref = followingPageHref;
             } else if (chunkStart == start) {
                 previousHref = chunk.getPreviousPageHref();
             } else {
@@ -148,7 +148,7 @@ public class CollectionChunks implements IChunkList {
                 }
             }
             if (next && pageEnd == end) {
-                nextHref = pageHref;
+                nextHref = followingPageHref;
             } else if (chunkEnd == end) {
                 nextHref = chunk.getNextPageHref();
             } else {
