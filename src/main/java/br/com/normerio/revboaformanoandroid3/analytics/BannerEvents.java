@@ -35,11 +35,11 @@ public class BannerEvents {
     }
 
     public void trackImpression(CollectionElement collectionElement) {
-        final BannerMetrics _bannerMetrics = new BannerMetrics();
-        _bannerMetrics.setMetrics(collectionElement);
+        final BannerMetrics bannerMetrics = new BannerMetrics();
+        bannerMetrics.setMetrics(collectionElement);
         // Impressions leave referral metrics untouched and send whatever the last gesture set;
         // page state comes from CollectionEvents.
-        _tracker.trackAction("BannerImpression", _bannerMetrics.getMapForObject(), _collectionEvents.getStateData(), _referralMetrics.getMapForObject());
+        _tracker.trackAction("BannerImpression", bannerMetrics.getMapForObject(), _collectionEvents.getStateData(), _referralMetrics.getMapForObject());
     }
 
 }
