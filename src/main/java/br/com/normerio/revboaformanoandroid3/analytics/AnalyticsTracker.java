@@ -296,11 +296,11 @@ public class AnalyticsTracker {
     /**
      * Passes information to the analytics library when the app is resumed.
      *
-     * @param appContext The resumed activity
+     * @param activity The resumed activity
      */
-    public void onActivityResume(Activity appContext) {
+    public void onActivityResume(Activity activity) {
         final AnalyticsEvent event = new AnalyticsEvent(AnalyticsEvent.EventType.APP_RESUME);
-        event.activity = appContext;
+        event.activity = activity;
         sendMessageToLibrary(event);
     }
 
