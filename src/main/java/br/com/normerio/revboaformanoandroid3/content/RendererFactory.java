@@ -6,7 +6,6 @@ import br.com.normerio.revboaformanoandroid3.articlemodel.Asset;
 import br.com.normerio.revboaformanoandroid3.articlemodel.PdfAsset;
 import br.com.normerio.revboaformanoandroid3.articlemodel.RasterAsset;
 import br.com.normerio.revboaformanoandroid3.image.BitmapFactory;
-import br.com.normerio.revboaformanoandroid3.pdf.PdfLibrary;
 import br.com.normerio.revboaformanoandroid3.pdf.PdfManager;
 import br.com.normerio.revboaformanoandroid3.utils.FileUtils;
 import br.com.normerio.revboaformanoandroid3.utils.concurrent.BackgroundExecutor;
@@ -72,7 +71,6 @@ public class RendererFactory {
     }
 
     public void logResourceInformation() {
-        PdfLibrary pdfLibrary = _pdfManager.getPdfLibrary();
-        pdfLibrary.logResourceInformation();
+        _pdfManager.getPdfLibrary().logResourceInformation();
     }
 }
