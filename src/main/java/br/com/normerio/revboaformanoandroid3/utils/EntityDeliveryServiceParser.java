@@ -35,7 +35,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Reads delivery-service JSON into descriptors (the format is described in notes/json-format.md).
+ * Reads delivery-service JSON into descriptors.
  * The document is tokenized with the Jackson streaming parser into plain maps, lists and scalars,
  * then mapped onto the descriptor of the document's entityType. Links whose href names an entity
  * become shell descriptors.
