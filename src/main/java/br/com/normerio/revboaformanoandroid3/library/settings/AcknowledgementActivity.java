@@ -1,6 +1,5 @@
 package br.com.normerio.revboaformanoandroid3.library.settings;
 
-import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -112,8 +111,7 @@ public class AcknowledgementActivity extends DpsActivity {
             final ChromeTextView textView = (ChromeTextView) findViewById(R.id.text_view);
             textView.setMovementMethod(new ScrollingMovementMethod());
             _chromeCustomization.registerViews(ChromeViewType.SETTINGS, textView);
-            final Resources res = getResources();
-            final InputStream is = res.openRawResource(R.raw.acknowledgement);
+            final InputStream is = getResources().openRawResource(R.raw.acknowledgement);
             // available() is taken as the whole size of the raw resource, and one read fills the
             // buffer. The bytes are decoded with the platform default charset.
             byte buffer[] = new byte[is.available()];
