@@ -145,9 +145,7 @@ public class ViewFactory {
 
 		// The inflater comes from the parent's context, so the card picks up the parent's theme.
 		LayoutInflater li = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ImageCardView card = (ImageCardView) li.inflate(R.layout.image_card_view, parent, false);
-
-		return card;
+		return (ImageCardView) li.inflate(R.layout.image_card_view, parent, false);
 	}
 	public HtmlCardView createHtmlCardView(BrowseView parent) {
 		return new HtmlCardView(parent);
@@ -158,8 +156,7 @@ public class ViewFactory {
 	}
 	public CollectionView createCollectionFragmentLayout(Activity activity) {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        CollectionView layout = (CollectionView)inflater.inflate(R.layout.fragment_collection, null);
-        return layout;
+        return (CollectionView)inflater.inflate(R.layout.fragment_collection, null);
 	}
 
 	public CollectionDrawerLayout createCollectionDrawerLayout(Activity activity) {
