@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import br.com.normerio.revboaformanoandroid3.*;
 import br.com.normerio.revboaformanoandroid3.articlemodel.WebviewOverlay;
@@ -97,7 +98,7 @@ public class AnalyticsTest extends AppTestCase {
         new OverlayTracker(o, (Article) art.getContentElement(), art).trackStart(true);
         EditText text = a.findViewById(R.id.hud_search_field);
         text.setText("treino");
-        text.onEditorAction(3); // IME_ACTION_SEARCH
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(n, "Scroll {dps.collection.name=fitness", "nested.name=nutrition, dps.nested.position=2",
                 "banner.name=treino, dps.banner.position=1", "Article:treino {",
                 "rich.type=WEBVIEW", "Execution {dps.collection.name=top",
@@ -114,7 +115,7 @@ public class AnalyticsTest extends AppTestCase {
         get(CollectionEvents.class).trackOpen(null, controller(a).getCollectionContext());
         assertEquals(1, since(n).size());
         text.setText("zzz");
-        text.onEditorAction(3);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(n, "resultCount=0, dps.search.term=zzz");
     }
 

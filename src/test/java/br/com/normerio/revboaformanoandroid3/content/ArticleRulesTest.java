@@ -33,7 +33,7 @@ public class ArticleRulesTest extends AppTestCase {
         v.postBitmap(new RefCountedPdfBitmap(null));
         String h = "";
         for (int at = 175; at < 400; at += 50) {
-            h += v.getOnDoubleTapListener().onSingleTapConfirmed(MotionEvent.obtain(0, 0, 1, at, at, 0)) ? at : "-";
+            h += v.getOnDoubleTapListener().onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at, at, 0)) ? at : "-";
         }
         assertEquals("175----", h);
     }
