@@ -72,9 +72,9 @@ public class NativeAuthenticationFragmentTest extends AppTestCase {
         NativeAuthenticationFragment form = new NativeAuthenticationFragment();
         form.showNow(activity.getSupportFragmentManager(), "auth");
         View v = form.getView();
-        EditText id = (EditText) v.findViewById(R.id.auth_id_field);
-        EditText password = (EditText) v.findViewById(R.id.auth_password_field);
-        TextView error = (TextView) v.findViewById(R.id.auth_error_text);
+        EditText id = v.findViewById(R.id.auth_id_field);
+        EditText password = v.findViewById(R.id.auth_password_field);
+        TextView error = v.findViewById(R.id.auth_error_text);
         View signIn = v.findViewById(R.id.auth_sign_in_button);
         AuthenticationModel model = model();
 

@@ -48,7 +48,7 @@ public class BrowseTest extends AppTestCase {
             top.loadMoreElements(c, ISignalingPagedChunk.LoadMoreOption.NEXT).waitForCompletion();
         }
         assertEquals(3, c.currentSize());
-        ViewPager pager = (ViewPager) a.findViewById(R.id.collection_pager);
+        ViewPager pager = a.findViewById(R.id.collection_pager);
         controller(a).getCollectionContext().getNavigationController()
                 .openElement(null, c.getViewableElement(1));
         assertEquals(1, pager.getCurrentItem());
@@ -78,7 +78,7 @@ public class BrowseTest extends AppTestCase {
     public void searchShowsResultsAndAnEmptySearchIsTracked() throws Exception {
         CollectionActivity a = open(TREINO);
         View button = a.findViewById(R.id.hud_search_button);
-        TextView field = (TextView) a.findViewById(R.id.hud_search_field);
+        TextView field = a.findViewById(R.id.hud_search_field);
         button.performClick();
         field.setText("xyzzy");
         button.performClick();

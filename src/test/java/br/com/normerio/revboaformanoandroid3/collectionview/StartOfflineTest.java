@@ -34,7 +34,7 @@ public class StartOfflineTest extends AppTestCase {
     @Test
     public void startsWithServiceDown() throws Exception {
         final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-        final TextView message = (TextView) activity.findViewById(R.id.splash_message);
+        final TextView message = activity.findViewById(R.id.splash_message);
         final String expected = activity.getString(R.string.splash_no_publication);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -47,7 +47,7 @@ public class StartTest extends AppTestCase {
     }
 
     static String drawerRows(CollectionActivity activity) {
-        final RecyclerView list = (RecyclerView) activity.getDrawerView().findViewById(R.id.drawer_list);
+        final RecyclerView list = activity.getDrawerView().findViewById(R.id.drawer_list);
         list.measure(0, 0);
         list.layout(0, 0, 400, 2000);
         String rows = "";
@@ -84,7 +84,7 @@ public class StartTest extends AppTestCase {
     public void settings() throws Exception {
         final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.getFragmentManager().executePendingTransactions();
-        final ListView list = (ListView) settings.findViewById(android.R.id.list);
+        final ListView list = settings.findViewById(android.R.id.list);
         final android.view.View row = list.getChildAt(1);
         assertEquals(settings.getString(R.string.acknowledgements), ((TextView) row.findViewById(android.R.id.title)).getText().toString());
         list.performItemClick(row, 1, list.getItemIdAtPosition(1));

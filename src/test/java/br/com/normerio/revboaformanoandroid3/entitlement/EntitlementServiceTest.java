@@ -85,8 +85,8 @@ public class EntitlementServiceTest extends AppTestCase {
     @Test // The paywall's purchase is answered unpaid and the content stays locked.
     public void purchaseUnpaid() throws Exception {
         final View paywall = paywall(Robolectric.buildActivity(DpsActivity.class).setup().get());
-        final ViewGroup offers = (ViewGroup) paywall.findViewById(R.id.paywall_offers);
-        TextView error = (TextView) paywall.findViewById(R.id.paywall_error);
+        final ViewGroup offers = paywall.findViewById(R.id.paywall_offers);
+        TextView error = paywall.findViewById(R.id.paywall_error);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return offers.getChildCount() == 1;

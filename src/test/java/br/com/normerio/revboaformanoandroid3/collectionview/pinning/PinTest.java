@@ -84,8 +84,8 @@ public class PinTest extends AppTestCase {
     public void pinButtonStartsEachPinAtZero() throws Exception {
         final CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         waitFor(new Callable<Boolean>() { public Boolean call() { return a.findViewById(R.id.pin_button) != null; } });
-        final TextView button = (TextView) a.findViewById(R.id.pin_button);
-        ProgressBar bar = (ProgressBar) a.findViewById(R.id.pin_progress);
+        final TextView button = a.findViewById(R.id.pin_button);
+        ProgressBar bar = a.findViewById(R.id.pin_progress);
         bar.setProgress(100);
         button.performClick();
         assertEquals(0, bar.getProgress());
