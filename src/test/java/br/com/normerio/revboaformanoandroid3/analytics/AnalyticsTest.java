@@ -68,12 +68,12 @@ public class AnalyticsTest extends AppTestCase {
     @Test
     public void lifecycleAndOptOut() {
         int n = size();
-        ActivityController<CollectionActivity> c = Robolectric.buildActivity(CollectionActivity.class).setup();
+        ActivityController<CollectionActivity> activityController = Robolectric.buildActivity(CollectionActivity.class).setup();
         assertEquals(asList(IN, "setContext", RESUME), since(n).subList(0, 3));
         click(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(since(n).contains(OUT));
         assertFalse(get(PreferencesService.class).getBoolean(KEY));
-        c.pause().resume();
+        activityController.pause().resume();
         assertEquals(asList("pauseCollectingLifecycleData", RESUME), since(size()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -81,22 +81,22 @@ public class AnalyticsTest extends AppTestCase {
     @Test
     public void optInAndEvents() throws Exception {
         int n = size();
-        CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         await(n, "type=HOME, dps.event=CollectionOpen", "name=treino");
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(since(size()).contains(IN));
         assertTrue(get(PreferencesService.class).getBoolean(KEY));
-        Collection top = controller(a).getCollectionContext().getDrawerCollection();
+        Collection top = controller(activity).getCollectionContext().getDrawerCollection();
         CollectionElement fit = top.getLeadingChunk().getViewableElement(0);
         CollectionElement art = ((Collection) fit.getContentElement()).getLeadingChunk().getViewableElement(0);
         get(CollectionEvents.class).trackScroll(fit);
         get(CollectionEvents.class).trackClick(top.getLeadingChunk().getViewableElement(1), fit);
         get(BannerEvents.class).trackClick(art, fit);
         get(ArticleEvents.class).trackView(art);
-        WebviewOverlay o = new WebviewOverlay();
-        o.type = OverlayType.WEBVIEW;
-        new OverlayTracker(o, (Article) art.getContentElement(), art).trackStart(true);
-        EditText text = a.findViewById(R.id.hud_search_field);
+        WebviewOverlay overlay = new WebviewOverlay();
+        overlay.type = OverlayType.WEBVIEW;
+        new OverlayTracker(overlay, (Article) art.getContentElement(), art).trackStart(true);
+        EditText text = activity.findViewById(R.id.hud_search_field);
         text.setText("treino");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(n, "Scroll {dps.collection.name=fitness", "nested.name=nutrition, dps.nested.position=2",
@@ -112,7 +112,7 @@ public class AnalyticsTest extends AppTestCase {
         search.trackSearchViewResults(hit, 1);
         assertEquals(1, since(n).size());
         get(ArticleEvents.class).trackScroll(null); // no element: nothing is sent
-        get(CollectionEvents.class).trackOpen(null, controller(a).getCollectionContext());
+        get(CollectionEvents.class).trackOpen(null, controller(activity).getCollectionContext());
         assertEquals(1, since(n).size());
         text.setText("zzz");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

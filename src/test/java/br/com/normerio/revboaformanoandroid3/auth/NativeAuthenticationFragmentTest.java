@@ -31,9 +31,9 @@ import java.util.concurrent.Callable;
 
 public class NativeAuthenticationFragmentTest extends AppTestCase {
 
-    private static View row(CollectionActivity a, String text) {
+    private static View row(CollectionActivity activity, String text) {
         ArrayList<View> rows = new ArrayList<View>();
-        a.getDrawerView().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+        activity.getDrawerView().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
@@ -54,10 +54,10 @@ public class NativeAuthenticationFragmentTest extends AppTestCase {
         row(activity, "Sign In").performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         final NativeAuthenticationFragment form = (NativeAuthenticationFragment) activity.getSupportFragmentManager().findFragmentByTag("authentication");
-        View v = form.getView();
-        ((EditText) v.findViewById(R.id.auth_id_field)).setText("ana@example.com");
-        ((EditText) v.findViewById(R.id.auth_password_field)).setText("boaforma1");
-        v.findViewById(R.id.auth_sign_in_button).performClick();
+        View view = form.getView();
+        ((EditText) view.findViewById(R.id.auth_id_field)).setText("ana@example.com");
+        ((EditText) view.findViewById(R.id.auth_password_field)).setText("boaforma1");
+        view.findViewById(R.id.auth_sign_in_button).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !form.isAdded() && row(activity, "Sign Out") != null && paywall.getVisibility() == View.GONE;
@@ -71,11 +71,11 @@ public class NativeAuthenticationFragmentTest extends AppTestCase {
         DpsActivity activity = Robolectric.buildActivity(DpsActivity.class).setup().get();
         NativeAuthenticationFragment form = new NativeAuthenticationFragment();
         form.showNow(activity.getSupportFragmentManager(), "auth");
-        View v = form.getView();
-        EditText id = v.findViewById(R.id.auth_id_field);
-        EditText password = v.findViewById(R.id.auth_password_field);
-        TextView error = v.findViewById(R.id.auth_error_text);
-        View signIn = v.findViewById(R.id.auth_sign_in_button);
+        View view = form.getView();
+        EditText id = view.findViewById(R.id.auth_id_field);
+        EditText password = view.findViewById(R.id.auth_password_field);
+        TextView error = view.findViewById(R.id.auth_error_text);
+        View signIn = view.findViewById(R.id.auth_sign_in_button);
         AuthenticationModel model = model();
 
         signIn.performClick();

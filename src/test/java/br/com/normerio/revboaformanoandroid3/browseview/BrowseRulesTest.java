@@ -23,26 +23,26 @@ public class BrowseRulesTest extends AppTestCase {
 
     @Test // same version leaves latest, newer becomes it; shared-resource check on 304, 200, 404
     public void updateChecks() throws Exception {
-        UnversionedReference<Publication> p = loaded();
-        assertNull(done(p.checkForUpdate(true, false)).getThrowable());
-        assertSame(p.getCurrent(), p.getLatest());
+        UnversionedReference<Publication> publication = loaded();
+        assertNull(done(publication.checkForUpdate(true, false)).getThrowable());
+        assertSame(publication.getCurrent(), publication.getLatest());
         _server.setEdgeAuthSent(false);
         try { // an answer without an edge-auth expiry is still taken
-            assertNull(done(p.checkForUpdate(true, false)).getThrowable());
-            assertNull(done(p.getCurrent().refresh()).getThrowable());
+            assertNull(done(publication.checkForUpdate(true, false)).getThrowable());
+            assertNull(done(publication.getCurrent().refresh()).getThrowable());
         } finally {
             _server.setEdgeAuthSent(true);
         }
-        UnversionedReference<SharedResource> r = ref("style");
-        check(r);
-        assertFalse(r.shouldTryAutoUpdate());
+        UnversionedReference<SharedResource> style = ref("style");
+        check(style);
+        assertFalse(style.shouldTryAutoUpdate());
         assertEquals(404, ((DistributionException) check(ref("nope")).getThrowable()).httpStatus);
         _server.setPendingPublished(true);
         try {
-            check(r);
-            assertTrue(r.shouldTryAutoUpdate());
-            done(p.checkForUpdate(true, false));
-            assertTrue(p.getLatest().getId().endsWith(";version=2"));
+            check(style);
+            assertTrue(style.shouldTryAutoUpdate());
+            done(publication.checkForUpdate(true, false));
+            assertTrue(publication.getLatest().getId().endsWith(";version=2"));
         } finally {
             _server.setPendingPublished(false);
         }
@@ -50,30 +50,30 @@ public class BrowseRulesTest extends AppTestCase {
 
     @Test // a repeated element moves, not doubles; the scroll focus follows its element past an unnamed one
     public void pageMerge() throws Exception {
-        CollectionElement t = loaded().getCurrent().getTopLevelContent();
-        Collection top = (Collection) t.getContentElement();
+        CollectionElement topElement = loaded().getCurrent().getTopLevelContent();
+        Collection top = (Collection) topElement.getContentElement();
         done(get(OperationFactory.class).createCollectionLoadElementsOperation(top, new LoadAtTarget("bem-vinda")));
-        ISignalingPagedChunk c = top.getLeadingChunk();
-        CollectionScrollPositionManager m = new CollectionScrollPositionManager(t, top,
+        ISignalingPagedChunk chunk = top.getLeadingChunk();
+        CollectionScrollPositionManager manager = new CollectionScrollPositionManager(topElement, top,
                 CollectionScrollPositionManager.ScrollPositionManagerMode.COLLECTION_FRAGMENT, get(SignalFactory.class), false);
-        List<CollectionElement> e = c.getElementsClone();
-        m.setScrollPosition(e.get(1), null, false);
-        ArticleDescriptor d = new ArticleDescriptor();
-        d.entityId = "sem-nome";
-        EntityFactory f = get(EntityFactory.class);
-        CollectionElement x = f.getOrCreateCollectionElement(top, (Article) f.getOrCreateEntity(d));
-        PagedChunkUpdater u = new PagedChunkUpdater(c, ISignalingPagedChunk.LoadMoreOption.NEXT);
-        u.elementsAdded = asList(x, e.get(1), e.get(2));
-        top.getChunks().addElements(u, null, 4);
-        assertEquals(asList(e.get(0), x, e.get(1), e.get(2)), c.getElementsClone());
-        assertEquals(2, m.getScrollPosition().getFocusIndex());
-        assertEquals(2, new CollectionScrollPositionManager(t, top,
+        List<CollectionElement> elements = chunk.getElementsClone();
+        manager.setScrollPosition(elements.get(1), null, false);
+        ArticleDescriptor descriptor = new ArticleDescriptor();
+        descriptor.entityId = "sem-nome";
+        EntityFactory factory = get(EntityFactory.class);
+        CollectionElement unnamed = factory.getOrCreateCollectionElement(top, (Article) factory.getOrCreateEntity(descriptor));
+        PagedChunkUpdater updater = new PagedChunkUpdater(chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
+        updater.elementsAdded = asList(unnamed, elements.get(1), elements.get(2));
+        top.getChunks().addElements(updater, null, 4);
+        assertEquals(asList(elements.get(0), unnamed, elements.get(1), elements.get(2)), chunk.getElementsClone());
+        assertEquals(2, manager.getScrollPosition().getFocusIndex());
+        assertEquals(2, new CollectionScrollPositionManager(topElement, top,
                 CollectionScrollPositionManager.ScrollPositionManagerMode.COLLECTION_FRAGMENT, get(SignalFactory.class), false)
                 .getScrollPosition().getFocusIndex());
     }
 
-    private static <T> T get(Class<T> c) {
-        return MainApplication.getApplication().getApplicationGraph().get(c);
+    private static <T> T get(Class<T> type) {
+        return MainApplication.getApplication().getApplicationGraph().get(type);
     }
 
     private static UnversionedReference<Publication> loaded() throws Exception {
@@ -86,16 +86,16 @@ public class BrowseRulesTest extends AppTestCase {
     }
 
     private static UnversionedReference<SharedResource> ref(String name) {
-        SharedResourceDescriptor d = new SharedResourceDescriptor();
-        d.entityId = name;
-        d.latestVersionHref = "/publication/revista/sharedResource/" + name;
-        SharedResource s = (SharedResource) get(EntityFactory.class).getOrCreateEntity(d);
-        s.setLastModified(null, "Mon, 01 Jan 2024 10:00:00 GMT");
-        return get(EntityFactory.class).getOrCreateUnversionedReference(name, s);
+        SharedResourceDescriptor descriptor = new SharedResourceDescriptor();
+        descriptor.entityId = name;
+        descriptor.latestVersionHref = "/publication/revista/sharedResource/" + name;
+        SharedResource resource = (SharedResource) get(EntityFactory.class).getOrCreateEntity(descriptor);
+        resource.setLastModified(null, "Mon, 01 Jan 2024 10:00:00 GMT");
+        return get(EntityFactory.class).getOrCreateUnversionedReference(name, resource);
     }
 
-    private static Operation<?> check(UnversionedReference<SharedResource> r) throws Exception {
-        return done(get(OperationFactory.class).createSharedResourceUpdateCheckOperation(r, null));
+    private static Operation<?> check(UnversionedReference<SharedResource> reference) throws Exception {
+        return done(get(OperationFactory.class).createSharedResourceUpdateCheckOperation(reference, null));
     }
 
     private static Operation<?> done(Operation<?> op) throws Exception {

@@ -22,37 +22,37 @@ public class BrowseTest extends AppTestCase {
 
     private static final String TREINO = "Treino de 20 minutos";
 
-    private static void until(final CollectionActivity a, final int id, final String text) throws Exception {
+    private static void until(final CollectionActivity activity, final int id, final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                View v = a == null ? null : a.findViewById(id);
-                return a == null ? CollectionElement.getDao().queryRaw("SELECT id FROM collectionelement WHERE scrollFocusEntityName = ?",
-                        text).getFirstResult() != null : v instanceof TextView ? ((TextView) v).getText().toString().startsWith(text)
-                        : v != null && ((ViewGroup) v).getChildAt(0).isShown();
+                View view = activity == null ? null : activity.findViewById(id);
+                return activity == null ? CollectionElement.getDao().queryRaw("SELECT id FROM collectionelement WHERE scrollFocusEntityName = ?",
+                        text).getFirstResult() != null : view instanceof TextView ? ((TextView) view).getText().toString().startsWith(text)
+                        : view != null && ((ViewGroup) view).getChildAt(0).isShown();
             }
         });
     }
 
     private static CollectionActivity open(String card) throws Exception {
-        CollectionActivity a = Robolectric.setupActivity(CollectionActivity.class);
-        until(a, R.id.card_title, card);
-        return a;
+        CollectionActivity activity = Robolectric.setupActivity(CollectionActivity.class);
+        until(activity, R.id.card_title, card);
+        return activity;
     }
 
     @Test
     public void cardsAtStartPagingChildAndBackAndPositionKept() throws Exception {
-        CollectionActivity a = open(TREINO);
+        CollectionActivity activity = open(TREINO);
         Collection top = (Collection) MainApplication.getPublication().getCurrent().getTopLevelContent().getContentElement();
-        ISignalingPagedChunk c;
-        while (!(c = top.getLeadingChunk()).isComplete()) {
-            top.loadMoreElements(c, ISignalingPagedChunk.LoadMoreOption.NEXT).waitForCompletion();
+        ISignalingPagedChunk chunk;
+        while (!(chunk = top.getLeadingChunk()).isComplete()) {
+            top.loadMoreElements(chunk, ISignalingPagedChunk.LoadMoreOption.NEXT).waitForCompletion();
         }
-        assertEquals(3, c.currentSize());
-        ViewPager pager = a.findViewById(R.id.collection_pager);
-        controller(a).getCollectionContext().getNavigationController()
-                .openElement(null, c.getViewableElement(1));
+        assertEquals(3, chunk.currentSize());
+        ViewPager pager = activity.findViewById(R.id.collection_pager);
+        controller(activity).getCollectionContext().getNavigationController()
+                .openElement(null, chunk.getViewableElement(1));
         assertEquals(1, pager.getCurrentItem());
-        a.onBackPressed();
+        activity.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
         pager.setCurrentItem(1);
         until(null, 0, "nutrition");
@@ -61,14 +61,14 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void newerVersionOnTheServerShowsTheUpdatePill() throws Exception {
-        CollectionActivity a = open(TREINO);
-        UnversionedReference<Publication> p = MainApplication.getPublication();
-        p.checkForUpdate(true, false).waitForCompletion();
+        CollectionActivity activity = open(TREINO);
+        UnversionedReference<Publication> reference = MainApplication.getPublication();
+        reference.checkForUpdate(true, false).waitForCompletion();
         _server.setPendingPublished(true);
         try {
-            p.checkForUpdate(true, false);
-            until(a, R.id.browse_pill_container, null);
-            assertTrue(p.getLatest().getId().endsWith(";version=2"));
+            reference.checkForUpdate(true, false);
+            until(activity, R.id.browse_pill_container, null);
+            assertTrue(reference.getLatest().getId().endsWith(";version=2"));
         } finally {
             _server.setPendingPublished(false);
         }
@@ -76,16 +76,16 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void searchShowsResultsAndAnEmptySearchIsTracked() throws Exception {
-        CollectionActivity a = open(TREINO);
-        View button = a.findViewById(R.id.hud_search_button);
-        TextView field = a.findViewById(R.id.hud_search_field);
+        CollectionActivity activity = open(TREINO);
+        View button = activity.findViewById(R.id.hud_search_button);
+        TextView field = activity.findViewById(R.id.hud_search_field);
         button.performClick();
         field.setText("xyzzy");
         button.performClick();
-        until(a, R.id.hud_results_message, "No results");
+        until(activity, R.id.hud_results_message, "No results");
         assertTrue(com.adobe.mobile.Recorder.getCalls().toString().contains("resultCount=0, dps.search.term=xyzzy"));
         field.setText("treino");
         button.performClick();
-        until(a, android.R.id.text1, TREINO);
+        until(activity, android.R.id.text1, TREINO);
     }
 }

@@ -33,8 +33,8 @@ public class ArticleTest extends AppTestCase {
     public void pdfAndImageArticles() throws Exception {
         assertFalse(open("Receitas leves", PaywallView.class).findViewById(R.id.article_status).isShown());
         get(EntitlementService.class).authenticate("ana@example.com", "boaforma1", null);
-        Activity a = open("Treino de 20 minutos", PdfAssetView.class);
-        View page = find(a, PdfAssetView.class);
+        Activity activity = open("Treino de 20 minutos", PdfAssetView.class);
+        View page = find(activity, PdfAssetView.class);
         int fit = page.getWidth();
         tap(page, 80, 100, 1);
         tap(page, 80, 100, 2);
@@ -52,84 +52,84 @@ public class ArticleTest extends AppTestCase {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(fit * 1.5f, page.getWidth(), 2);
         tap(page, 200, 320, 1);
-        assertEquals("https://example.com/treino", await(a, null).getDataString());
+        assertEquals("https://example.com/treino", await(activity, null).getDataString());
         tap(page, 200, 220, 1);
-        assertNull(await(a, "2 / 2"));
+        assertNull(await(activity, "2 / 2"));
         assertEquals(400, ((ImageView) find(open("Receitas leves", AssetView.class), AssetView.class)).getDrawable().getIntrinsicHeight());
     }
 
     @Test // HTML links, in-app browser; md5 reuse; a missing file fails for good
     public void htmlArticle() throws Exception {
-        CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-        await(a, "Bem-vinda");
-        find(a, "Bem-vinda").performClick();
-        await(a, DpsSystemWebView.class);
-        WebView v = (WebView) find(a, DpsSystemWebView.class);
-        WebViewClient c = shadowOf(v).getWebViewClient();
-        c.shouldOverrideUrlLoading(v, "navto://nutrition");
-        assertEquals("nutrition", focus(a).getName());
-        c.shouldOverrideUrlLoading(v, "goto://bem-vinda");
-        assertEquals("bem-vinda", focus(a).getName());
-        c.shouldOverrideUrlLoading(v, "https://example.com/");
-        v = (WebView) find(Robolectric.buildActivity(InAppBrowserActivity.class, await(a, null)).setup().get(), WebView.class);
-        c = shadowOf(v).getWebViewClient();
-        assertTrue(c.shouldOverrideUrlLoading(v, "file:///x.html"));
-        assertEquals("text/css", c.shouldInterceptRequest(v, "http://x/sharedResource/style/style.css").getMimeType());
-        Article old = (Article) focus(a);
-        ArticleDescriptor d = new ArticleDescriptor();
-        d.entityId = old.getEntityId();
-        d.version = "2";
-        d.manifestHref = old.getManifestHref();
-        Article next = (Article) get(EntityFactory.class).getOrCreateEntity(d);
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        await(activity, "Bem-vinda");
+        find(activity, "Bem-vinda").performClick();
+        await(activity, DpsSystemWebView.class);
+        WebView webView = (WebView) find(activity, DpsSystemWebView.class);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "navto://nutrition");
+        assertEquals("nutrition", focus(activity).getName());
+        client.shouldOverrideUrlLoading(webView, "goto://bem-vinda");
+        assertEquals("bem-vinda", focus(activity).getName());
+        client.shouldOverrideUrlLoading(webView, "https://example.com/");
+        webView = (WebView) find(Robolectric.buildActivity(InAppBrowserActivity.class, await(activity, null)).setup().get(), WebView.class);
+        client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "file:///x.html"));
+        assertEquals("text/css", client.shouldInterceptRequest(webView, "http://x/sharedResource/style/style.css").getMimeType());
+        Article old = (Article) focus(activity);
+        ArticleDescriptor descriptor = new ArticleDescriptor();
+        descriptor.entityId = old.getEntityId();
+        descriptor.version = "2";
+        descriptor.manifestHref = old.getManifestHref();
+        Article next = (Article) get(EntityFactory.class).getOrCreateEntity(descriptor);
         next.getRoot().mkdirs();
         java.nio.file.Files.copy(new File(old.getRoot(), "manifest.xml").toPath(), new File(next.getRoot(), "manifest.xml").toPath());
         Operation<?> op = get(OperationFactory.class).createManifestXmlParse(next);
         op.start();
         op.waitForCompletion();
         assertTrue(new File(next.getRoot(), "index.html").isFile());
-        File f = new File(next.getRoot(), "x");
-        DpsDownloadTask t = get(DpsDownloadManager.class).startDownload(_server.getBaseUrl() + "/eds/x", f, f, false);
-        t.waitForCompletion(9000);
-        DistributionException e = (DistributionException) t.getThrowable();
+        File file = new File(next.getRoot(), "x");
+        DpsDownloadTask task = get(DpsDownloadManager.class).startDownload(_server.getBaseUrl() + "/eds/x", file, file, false);
+        task.waitForCompletion(9000);
+        DistributionException e = (DistributionException) task.getThrowable();
         assertEquals(404, e.httpStatus);
-        assertFalse(e.temporary || f.exists());
+        assertFalse(e.temporary || file.exists());
     }
 
-    private static <T> T get(Class<T> c) {
-        return MainApplication.getApplication().getApplicationGraph().get(c);
+    private static <T> T get(Class<T> type) {
+        return MainApplication.getApplication().getApplicationGraph().get(type);
     }
 
     private static View find(Object in, Object key) {
-        View v = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
-        View f = key == v.getClass() || v instanceof TextView && ("" + ((TextView) v).getText()).equals(key) ? v : null;
-        for (int i = 0; f == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            f = find(((ViewGroup) v).getChildAt(i), key);
+        View view = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
+        View found = key == view.getClass() || view instanceof TextView && ("" + ((TextView) view).getText()).equals(key) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), key);
         }
-        return f;
+        return found;
     }
 
-    private static Intent await(final Activity a, final Object key) throws Exception {
+    private static Intent await(final Activity activity, final Object key) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                View v = find(a, key);
-                return key == null ? shadowOf(a).peekNextStartedActivity() != null : v != null
-                        && (!(v instanceof ImageView) || ((ImageView) v).getDrawable() != null);
+                View view = find(activity, key);
+                return key == null ? shadowOf(activity).peekNextStartedActivity() != null : view != null
+                        && (!(view instanceof ImageView) || ((ImageView) view).getDrawable() != null);
             }
         });
-        return shadowOf(a).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static ContentElement<?> focus(CollectionActivity a) {
-        return controller(a).getCollectionContext().getCollectionElementInFocus().getContentElement();
+    private static ContentElement<?> focus(CollectionActivity activity) {
+        return controller(activity).getCollectionContext().getCollectionElementInFocus().getContentElement();
     }
 
     private static Activity open(String title, Class<?> page) throws Exception {
-        Activity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-        await(a, title);
-        ((View) find(a, title).getParent()).performClick();
-        a = Robolectric.buildActivity(CollectionActivity.class, await(a, null)).setup().get();
-        await(a, page);
-        return a;
+        Activity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        await(activity, title);
+        ((View) find(activity, title).getParent()).performClick();
+        activity = Robolectric.buildActivity(CollectionActivity.class, await(activity, null)).setup().get();
+        await(activity, page);
+        return activity;
     }
 
     /** Taps the page at (x, y) of its 612-point width, once or twice in a row. */
@@ -137,21 +137,21 @@ public class ArticleTest extends AppTestCase {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         int[] at = new int[2];
         page.getLocationInWindow(at);
-        float s = page.getWidth() / 612f;
+        float scale = page.getWidth() / 612f;
         for (int i = 0; i < 2 * taps; i++) {
-            touch(page, 100 * (i / 2), i % 2, at[0] + x * s, at[1] + y * s);
+            touch(page, 100 * (i / 2), i % 2, at[0] + x * scale, at[1] + y * scale);
         }
         org.robolectric.shadows.ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 
     /** A touch event in window coordinates, with a pointer at (x, y) for each y. */
     private static void touch(View page, long time, int action, float x, float... y) {
-        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[y.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[y.length];
         for (int i = 0; i < y.length; ++i) {
-            c[i] = new MotionEvent.PointerCoords();
-            c[i].x = x;
-            c[i].y = y[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x;
+            coords[i].y = y[i];
         }
-        page.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, y.length, new int[] {0, 1}, c, 0, 1, 1, 0, 0, 0, 0));
+        page.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, y.length, new int[] {0, 1}, coords, 0, 1, 1, 0, 0, 0, 0));
     }
 }

@@ -72,9 +72,9 @@ public class ModelTest extends AppTestCase {
         Layout layout = layout();
         Article article = (Article) _factory.getOrCreateEntity(_parser.parseArticle(json("article/bem-vinda/1")));
         for (EntityDescriptor desc : _parser.parseCollectionElements(json("collection/top/contentElements/1")).elements) {
-            ContentElement<?> e = (ContentElement<?>) _factory.getOrCreateEntity(desc);
-            e.persist();
-            _factory.getOrCreateCollectionElement(top, e).persist();
+            ContentElement<?> element = (ContentElement<?>) _factory.getOrCreateEntity(desc);
+            element.persist();
+            _factory.getOrCreateCollectionElement(top, element).persist();
         }
         pub.persist();
         top.persist();
@@ -97,8 +97,8 @@ public class ModelTest extends AppTestCase {
         final List<String> names = new ArrayList<String>();
         layout.getChangedSignal().add(new Signal.Handler<List<PropertyChange<Layout>>>() {
             public void onDispatch(List<PropertyChange<Layout>> changes) {
-                for (PropertyChange<Layout> c : changes) {
-                    names.add(c.getPropertyName() + c.getOldValue() + c.getNewValue());
+                for (PropertyChange<Layout> change : changes) {
+                    names.add(change.getPropertyName() + change.getOldValue() + change.getNewValue());
                 }
             }
         });

@@ -50,7 +50,7 @@ public class PinTest extends AppTestCase {
     private OperationState pin(FilteredCollection collection) throws Exception {
         Operation<OperationProgress> op = _op = _pins.pin(collection, null, false);
         op.getProgressSignal().add(new Signal.Handler<OperationProgress>() {
-            public void onDispatch(OperationProgress p) { _progress = p.getCurrentProgress() + "/" + p.getMaxProgress(); }
+            public void onDispatch(OperationProgress progress) { _progress = progress.getCurrentProgress() + "/" + progress.getMaxProgress(); }
         });
         op.waitForCompletion();
         return op.getState();
@@ -82,10 +82,10 @@ public class PinTest extends AppTestCase {
 
     @Test // the browse page's pin button: a new pin's bar starts at 0, not where the last pin left it
     public void pinButtonStartsEachPinAtZero() throws Exception {
-        final CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() { public Boolean call() { return a.findViewById(R.id.pin_button) != null; } });
-        final TextView button = a.findViewById(R.id.pin_button);
-        ProgressBar bar = a.findViewById(R.id.pin_progress);
+        final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() { public Boolean call() { return activity.findViewById(R.id.pin_button) != null; } });
+        final TextView button = activity.findViewById(R.id.pin_button);
+        ProgressBar bar = activity.findViewById(R.id.pin_progress);
         bar.setProgress(100);
         button.performClick();
         assertEquals(0, bar.getProgress());
