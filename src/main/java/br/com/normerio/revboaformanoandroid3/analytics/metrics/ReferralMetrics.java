@@ -24,7 +24,7 @@ public class ReferralMetrics extends Metrics {
         setData("gesture", gestureType);
     }
 
-    public void setSerchTerm(String searchTerm) {
+    public void setSearchTerm(String searchTerm) {
         setData("searchTerm", searchTerm);
     }
 }
